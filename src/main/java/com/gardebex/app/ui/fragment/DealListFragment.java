@@ -1,0 +1,3 @@
+package com.gardebex.app.ui.fragment;
+
+public class DealListFragment {}

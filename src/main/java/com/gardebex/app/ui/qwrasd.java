@@ -1,0 +1,4 @@
+package com.gardebex.app.ui;
+
+public class qwrasd {
+}

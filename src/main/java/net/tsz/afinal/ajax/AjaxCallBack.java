@@ -1,0 +1,5 @@
+package net.tsz.afinal.ajax;
+
+public interface AjaxCallBack {
+	public void callBack(AjaxStatus status);
+}
