@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
 import com.gardebex.app.util.WSUtil;
@@ -139,7 +140,7 @@ public class AlipayWrapper {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("id", "1");
 		datas.add(data);
-		JSONObject mJsonObject = mApi.iniMyJson(null, null, null, null, datas);
+		MyJson mJsonObject = mApi.iniMyJson(null, null, null, null, datas);
 		mApi.getSysSet(mJsonObject, new APICallback() {
 			@Override
 			public void onstart(ProgressDialog mProgressDialog) {

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallbackRoot;
@@ -105,7 +106,7 @@ public class NotificationInfo extends Activity
 	
 	private void getPushMessage()
 	{
-		String mjson=mApi.iniMyJson(null, mApi.iniFilterInfo("id", "=", id), null, null, null);
+		MyJson mjson=mApi.iniMyJson(null, mApi.iniFilterInfo("id", "=", id), null, null, null);
 		mApi.getNotice(mjson, new APICallbackRoot()
 		{
 			@Override

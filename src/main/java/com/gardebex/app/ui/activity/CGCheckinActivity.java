@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallbackRoot;
@@ -197,7 +198,7 @@ public class CGCheckinActivity extends Activity {
 		shopCheckin.setContent(mEtCotent.getText().toString());
 		if(mUploadImageId>0) shopCheckin.setImg_attachment(mUploadImageId);
 		lst.add(shopCheckin);
-		String jString = api.iniMyJson(null, null, null, null, lst);
+		MyJson jString = api.iniMyJson(null, null, null, null, lst);
 		api.addShopCheckin(jString, new APICallbackRoot() {
 					
 					@Override

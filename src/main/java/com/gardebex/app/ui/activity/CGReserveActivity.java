@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -365,7 +366,7 @@ public class CGReserveActivity extends Activity {
 		data.put("id", "1");
 		// The settings request asks for the record with id 1.
 		datas.add(data);
-		JSONObject json = mApiGetGoods.iniMyJson(null, null, null, null, datas);
+		MyJson json = mApiGetGoods.iniMyJson(null, null, null, null, datas);
 		mApiGetGoods.getSysSet(json, new APICallback(){
 			@Override
 			public void onstart(ProgressDialog mProgressDialog) {
@@ -458,7 +459,7 @@ public class CGReserveActivity extends Activity {
 		lfi.add(mApiGetGoods.iniFilterInfo("date", "=", DateFormat.format("yyyy-MM-dd", begAt).toString()));
 		lfi.add(mApiGetGoods.iniFilterInfo("status", "=", "1"));
 		
-		JSONObject mJson = mApiGetGoods.iniMyJsonByFilterList(null, lfi, null, null);
+		MyJson mJson = mApiGetGoods.iniMyJsonByFilterList(null, lfi, null, null);
 
 		mApiGetGoods.getGoods(mJson, new APICallbackRoot() {
 			private API mMyApi;
@@ -555,7 +556,7 @@ public class CGReserveActivity extends Activity {
 		lFilterInfos.add(mApiGetGoods.iniFilterInfo("shop", "=", shopId));
 		lFilterInfos.add(mApiGetGoods.iniFilterInfo("status", "=", "1"));                                                           
 		
-		JSONObject mJson = mApiGetGoods.iniMyJsonByFilterList(null,lFilterInfos, null, null);
+		MyJson mJson = mApiGetGoods.iniMyJsonByFilterList(null,lFilterInfos, null, null);
 		
 		mApiGetGoods.getUserVip(mJson, new APICallback(){
 			@Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallbackRoot;
@@ -185,7 +186,7 @@ public class ShopCheckin extends Activity implements
 		lfi.add(mApi .iniFilterInfo("shop", "=", shop));
 		lfi.add(mApi .iniFilterInfo("status", "=", "3"));
 
-		JSONObject params = mApi .iniMyJsonByFilterList(mApi .iniPageInfo( row + "", size + ""),
+		MyJson params = mApi .iniMyJsonByFilterList(mApi .iniPageInfo( row + "", size + ""),
 				 lfi, mApi .iniSortInfo("checkinTime", "DESC"), null);
 		
 		mApi.getShopCheckin(params, this.reviewsCallback);

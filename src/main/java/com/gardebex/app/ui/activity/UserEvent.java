@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -126,7 +127,7 @@ public class UserEvent extends Activity implements PullToRefreshView.OnHeaderRef
     }
 
     private void searchMatch(){
-        JSONObject myJson = mApi.iniMyJson(null,
+        MyJson myJson = mApi.iniMyJson(null,
                 mApi.iniFilterInfo("type", "=", "9"),
                 null, null, null);
         mApi.getAdverts(myJson,new APICallback() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -67,7 +68,7 @@ public class UserHealthCard extends Activity {
 	}
 
 	private void searchHealthCard(){
-		JSONObject myJson = mApi.iniMyJson(null,
+		MyJson myJson = mApi.iniMyJson(null,
 				mApi.iniFilterInfo("type", "=", "10"),
 				null, null, null);
 		mApi.getAdverts(myJson, new APICallback() {

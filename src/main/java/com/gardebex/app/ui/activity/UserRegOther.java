@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardebex.app.model.base.User;
+import com.gardebex.app.model.base.MyJson;
+import com.gardebex.app.model.base.FilterInfo;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -76,7 +79,7 @@ public class UserRegOther extends Activity{
 	}
 	//-----------------------------------------------------------------------
 	public void BtnLoginOtherOnClick(View v){
-		JSONObject user = mApi.iniUser(client, token, null, null, null, userId);
+		User user = mApi.iniUser(client, token, null, null, null, userId);
 		JSONObject data = mApi.iniMyJson(null, null, null, user, null);
 		mApi.regAydUser(data, new APICallbackRoot(){
 			@Override
@@ -174,7 +177,7 @@ public class UserRegOther extends Activity{
 	//以code方式推广
 	private void tuiGuang(String userCode,String pCode) {
 		FilterInfo o = mApi.iniFilterInfo("type", "=", "6");
-		final JSONObject data = mApi.iniMyJson(null, o, null, null, null);
+		final MyJson data = mApi.iniMyJson(null, o, null, null, null);
 		mApi.getAdverts(data, new APICallback() {
 			@Override
 			public void onstart(ProgressDialog mProgressDialog) {

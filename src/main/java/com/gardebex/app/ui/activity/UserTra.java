@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -115,7 +116,7 @@ public class UserTra extends Activity implements
 		lfis.add(mApi.iniFilterInfo("isUsed", "=", "1"));
 		SortInfo si = mApi.iniSortInfo("usesTime", "DESC");
 		// 分页
-		JSONObject data = mApi.iniMyJsonByFilterList(mApi.iniPageInfo(row + "", size + ""), lfis, si, null);
+		MyJson data = mApi.iniMyJsonByFilterList(mApi.iniPageInfo(row + "", size + ""), lfis, si, null);
 		mApi.getUserOrder(data, new APICallback() {
 
 			@Override

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -268,7 +269,7 @@ public class MainChangGuan extends Fragment implements
 
 	private void getCityList() {
 		// 1.get all the city from server
-		JSONObject PostData = mApi.iniMyJson(null, null, null, null, null);
+		MyJson PostData = mApi.iniMyJson(null, null, null, null, null);
 		mApi.getCity(PostData, new APICallback() {
 			@Override
 			public void onstart(ProgressDialog mProgressDialog) {
@@ -472,7 +473,7 @@ public class MainChangGuan extends Fragment implements
 
 	private void searchHotMatch() {
 
-		JSONObject PostData = mApi.iniMyJson(null,
+		MyJson PostData = mApi.iniMyJson(null,
 				mApi.iniFilterInfo("type", "in", "1, 4, 12"), null, null, null);
 		mApi.getAdverts(PostData, new APICallback() {
 			@Override
@@ -866,7 +867,7 @@ public class MainChangGuan extends Fragment implements
 			lfi.add(mApi.iniFilterInfo("lat", "=",
 					ApplicationEx.location.getLongitude() + ""));
 		}
-		JSONObject PostData = mApi.iniMyJsonByFilterList(
+		MyJson PostData = mApi.iniMyJsonByFilterList(
 				mApi.iniPageInfo(row + "", size + ""), lfi,
 				mApi.iniSortInfo("sort", "DESC"), null);
 		mApi.getShops(PostData, shopsCallback);
@@ -879,7 +880,7 @@ public class MainChangGuan extends Fragment implements
 		lfi.clear();
 		lfi.add(mApi.iniFilterInfo("pid", "=", "-1"));
 		lfi.add(mApi.iniFilterInfo("isHot", "=", "1"));
-		JSONObject PostData = mApi.iniMyJsonByFilterList(
+		MyJson PostData = mApi.iniMyJsonByFilterList(
 				mApi.iniPageInfo("1", "100"), lfi,
 				mApi.iniSortInfo("sortId", "ASC"), null);
 		mApi.getShopCates(PostData, shopCateCallback);

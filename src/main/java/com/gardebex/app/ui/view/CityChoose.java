@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.gardebex.app.model.base.MyJson;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
@@ -162,7 +163,7 @@ public class CityChoose extends Activity {
 
 	private void getCityList() {
 
-		JSONObject SendJson = mApi.iniMyJson(null, null, null, null, null);
+		MyJson SendJson = mApi.iniMyJson(null, null, null, null, null);
 		mApi.getCity(SendJson, new APICallback() {
 
 			@Override
