@@ -86,6 +86,13 @@ public class ApplicationEx extends FrontiaApplication {
 	public void onCreate() {
 		Log.i(ApplicationEx.class.getName(), "onCreate");
 		super.onCreate();
+		// SetServer 保存的服务器地址
+		String serverIp = getSharedPreferences("setServerIP", 0).getString("serverIp", null);
+		if (serverIp != null) {
+			ipOfServer = serverIp;
+			ipOfIMG = ipOfServer;
+			ipOfAPI = ipOfIMG + "api";
+		}
 		db = FinalDb.creat(this);
 		actManager = ActManager.getScreenManager();
 		SDKInitializer.initialize(this);

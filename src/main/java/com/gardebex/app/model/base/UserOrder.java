@@ -65,6 +65,10 @@ public class UserOrder implements Serializable {
 		this.subsidySum = subsidySum;
 	}
 
+	public String getTotalSum() {
+		return totalSum;
+	}
+
 	public String getShopaddress() {
 		return shopaddress;
 	}

@@ -208,11 +208,11 @@ public class CGNaviActivity extends Activity  {
 				intent.putExtra("toAddr", mToAddr);
 				// mToCoord and mFrCoord are set only when the intent has extras.
 				intent.putExtra("toLng", mToCoord.longitude);
-				intent.putExtra("tolat", mToCoord.latitude);
+				intent.putExtra("toLat", mToCoord.latitude);
 				// 起点名称
 				intent.putExtra("frAddr", mFrAddr);
 				intent.putExtra("frLng", mFrCoord.longitude);
-				intent.putExtra("frlat", mFrCoord.latitude);
+				intent.putExtra("frLat", mFrCoord.latitude);
 				CGNaviActivity.this.startActivity(intent);
 			}
 		});

@@ -672,7 +672,7 @@ public class CGReserveActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ApplicationEx app = (ApplicationEx)getApplication();
 		if (app.isCached("refresh_goodlist")) {
-			app.removeCache("refresh_goodslist");
+			app.removeCache("refresh_goodlist");
 		
 			if (mTime != null) {
 				getGoods(mTime);

@@ -840,7 +840,7 @@ public class CGReserveActivity2 extends Activity {
 		// The key that is checked and the key that is removed are spelled differently, so the
 		// cached flag checked here remains in place after the removal.
 		if (app.isCached("refresh_goodlist")){
-			app.removeCache("refresh_goodslist");
+			app.removeCache("refresh_goodlist");
 			
 			if (mTime != null) getGoods(mTime);			
 		}

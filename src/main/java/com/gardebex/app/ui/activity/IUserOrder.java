@@ -285,9 +285,7 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
                 StatusFilter="";
 			}else
 			{
-                // The status filter sends the picked index, not StatusValueStr[first], so it
-                // matches the server id only when ids line up with list positions.
-                StatusFilter = first + "";
+                StatusFilter = StatusValueStr[first];
 			}
 			break;
 		case 1:

@@ -76,7 +76,7 @@ public class SearchDictionary extends Activity implements View.OnClickListener {
 		share = getSharedPreferences("gcSearch", MODE_PRIVATE);
 		// A present city list switches both the mode and the preference file, so the editor must
 		// be created after this choice.
-		if ((ArrayList<City>) getIntent().getParcelableArrayListExtra(
+		if (getIntent().<City>getParcelableArrayListExtra(
 				"city_list") != null) {
 			type = 1;
 			share = getSharedPreferences("city", MODE_PRIVATE);

@@ -80,7 +80,7 @@ public class UserRegOther extends Activity{
 	//-----------------------------------------------------------------------
 	public void BtnLoginOtherOnClick(View v){
 		User user = mApi.iniUser(client, token, null, null, null, userId);
-		JSONObject data = mApi.iniMyJson(null, null, null, user, null);
+		MyJson data = mApi.iniMyJson(null, null, null, user, null);
 		mApi.regAydUser(data, new APICallbackRoot(){
 			@Override
 			public void onstart(ProgressDialog mProgressDialog) {

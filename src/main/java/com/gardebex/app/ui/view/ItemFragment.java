@@ -160,7 +160,7 @@ public class ItemFragment extends Fragment implements PullToRefreshView.OnFooter
             // Guards against a tap before any data has loaded. The position indexes partnersList
             // directly.
             if(partnersList.size() > 0){
-                Intent intent = new Intent(getActivity().getApplicationContext(), EplayerDetailActivity.class);
+                Intent intent = new Intent(getActivity(), EplayerDetailActivity.class);
                 intent.putExtra("e_imgUrl", partnersList.get(positions).getImgUrl());
                 intent.putExtra("e_userName", partnersList.get(positions).getUserName());
                 intent.putExtra("e_type", partnersList.get(positions).getType());

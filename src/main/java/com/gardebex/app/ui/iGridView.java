@@ -1,0 +1,26 @@
+package com.gardebex.app.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView that is as tall as all its rows, for use inside a ScrollView (which would otherwise
+ * give it the height of one row).
+ */
+public class iGridView extends GridView {
+
+	public iGridView(Context context) {
+		super(context);
+	}
+
+	public iGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

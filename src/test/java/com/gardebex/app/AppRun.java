@@ -1,0 +1,120 @@
+package com.gardebex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardebex.app.ui.activity.SetServer;
+
+import org.robolectric.Robolectric;
+
+import apiserver.ApiServer;
+
+/** Test support: the server stand-in in-process, the app pointed at it through SetServer's screen, and the main looper pumped. */
+public class AppRun {
+	public interface Condition {
+		boolean done();
+	}
+
+	private static ApiServer server;
+
+	public static synchronized String serverUrl() {
+		if (server == null) {
+			server = ApiServer.start(Integer.getInteger("server.port", 0));
+		}
+		return server.getBaseUrl();
+	}
+
+	/** Adds the server's address on SetServer's screen and picks it, as a person would. */
+	public static void pointAppAtServer() {
+		String url = serverUrl();
+		Activity setServer = Robolectric.buildActivity(SetServer.class).setup().get();
+		View add = setServer.findViewById(R.id.tv_add);
+		((SetServer) setServer).BtnAddOnClick(add);
+		((EditText) setServer.findViewById(R.id.et_serverIP)).setText(url);
+		((SetServer) setServer).BtnAddOnClick(add);
+		ListView list = (ListView) setServer.findViewById(R.id.server_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (url.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		pump(100);
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; true when it held. */
+	public static boolean pumpUntil(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.done()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.done();
+	}
+
+	public static void pump(long millis) {
+		pumpUntil(new Condition() {
+			public boolean done() {
+				return false;
+			}
+		}, millis);
+	}
+
+	/** The texts of every shown TextView under the view, in order. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb, 0, false);
+		return sb.toString();
+	}
+
+	public static String tree(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb, 0, true);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb, int depth, boolean tree) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (tree) {
+			for (int i = 0; i < depth; i++) {
+				sb.append("  ");
+			}
+			sb.append(view.getClass().getSimpleName());
+			if (view.getId() > 0) {
+				try {
+					sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+				} catch (Exception e) {
+					sb.append(" #").append(view.getId());
+				}
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(tree ? " \"" : "").append(((TextView) view).getText()).append(tree ? "\"" : "\n");
+		}
+		if (tree) {
+			sb.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb, depth + 1, tree);
+			}
+		}
+	}
+}

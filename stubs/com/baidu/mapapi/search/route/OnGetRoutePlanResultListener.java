@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu Map SDK's OnGetRoutePlanResultListener (not served by any registry).
+ */
+package com.baidu.mapapi.search.route;
+
+public interface OnGetRoutePlanResultListener {
+
+	void onGetWalkingRouteResult(WalkingRouteResult result);
+
+	void onGetTransitRouteResult(TransitRouteResult result);
+
+	void onGetDrivingRouteResult(DrivingRouteResult result);
+}
