@@ -15,6 +15,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -104,7 +105,10 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		if (getChildCount() > children) {
 			View indicator = getChildAt(getChildCount() - 1);
 			removeView(indicator);
+			indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
 			getTabWidget().addView(indicator);
+			// and its TabWidget is told which tab is selected, as it needs to draw.
+			getTabWidget().setCurrentTab(Math.max(getCurrentTab(), 0));
 		}
 	}
 

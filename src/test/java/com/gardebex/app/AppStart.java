@@ -30,10 +30,10 @@ public class AppStart {
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		AppRun.pump(Long.getLong("wait", 4000L));
 		View root = activity.getWindow().getDecorView();
-		System.out.println(AppRun.tree(root));
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+		System.out.println(AppRun.tree(root));
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/screen.png");
