@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardebex.app.ui.activity.SetServer;
+import com.gardebex.app.ui.activity.UserLogin;
+import com.wp.gardebex.app.ApplicationEx;
 
 import org.robolectric.Robolectric;
 
@@ -46,6 +48,20 @@ public class AppRun {
 			}
 		}
 		pump(100);
+	}
+
+	/** Logs in on UserLogin's screen, as a person would; the seeded user is test / 123456. */
+	public static void loginAs(String userName, String password) {
+		ApplicationEx.userId = null;
+		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.user_edt)).setText(userName);
+		((EditText) login.findViewById(R.id.passwd_edt)).setText(password);
+		login.BtnLoginOnClick(login.findViewById(R.id.btn_login));
+		pumpUntil(new Condition() {
+			public boolean done() {
+				return ApplicationEx.userId != null;
+			}
+		}, 10000);
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; true when it held. */
