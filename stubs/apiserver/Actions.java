@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend server's business operations, beside the generic table work of Store:
  * reg/login/update on AydUser (with the SMS code, written to the log), orders (add, getPaySum with
- * the member card's discount, pay from the card, cancel and delete), the count requests
+ * the member card's discount, pay from the card, cancel and delete, the last month's and the
+ * older orders), the count requests
  * (GoodsWeekCount, GoodsCount, SeachKeyWord, SysSet), venue distance, goods made from each goods
  * type's time slots, and the rules behind the war and team updates.
  */
@@ -40,6 +41,9 @@ class Actions {
 			return reg(user(request));
 		} else if ("login/AydUser".equals(op)) {
 			return login(user(request));
+		} else if ("load/VerifyCode".equals(op)) {
+			// the find-back screen's code request: the phone must be registered
+			return sendCode(Store.str(user(request), "phone"), true);
 		} else if ("update/AydUser".equals(op)) {
 			return updateUsers(request);
 		} else if ("add/UserOrder".equals(op)) {
@@ -50,8 +54,12 @@ class Actions {
 			return pay(request);
 		} else if ("update/WarbandItem".equals(op)) {
 			return member(request);
+		} else if ("update/War".equals(op)) {
+			return updateWar(request);
 		} else if ("load/Shop".equals(op)) {
 			return Store.success(store.load("Shop", request, shopsWithDistance(request)));
+		} else if ("load/UserOrder".equals(op) || "load/OldUserOrder".equals(op)) {
+			return Store.success(store.load("UserOrder", request, ordersByAge("load/OldUserOrder".equals(op))));
 		} else if ("load/Goods".equals(op)) {
 			return Store.success(store.load("Goods", request, goodsWithRemain()));
 		} else if ("count/GoodsWeekCount".equals(op)) {
@@ -106,7 +114,7 @@ class Actions {
 			JsonObject row = newUser("u" + client + "_" + (code != null ? code : token), null);
 			row.addProperty("pwd", "auto_pwd_" + Math.abs(random.nextLong()));
 			bind(row, client, token, code);
-			return one(store.view("AydUser", row));
+			return signedIn(row);
 		}
 		if (phone == null || phone.length() == 0) {
 			return Store.failure("请输入手机号码");
@@ -114,13 +122,7 @@ class Actions {
 		JsonObject existing = userByName(phone);
 		if ("-1".equals(code)) {
 			// a code request; pwd carries the kind: "-2" is for a registered phone (find-back)
-			if ("-2".equals(pwd) ? existing == null : existing != null) {
-				return Store.failure(existing != null ? "该手机号已经注册" : "该手机号尚未注册");
-			}
-			String sms = String.format("%06d", random.nextInt(1000000));
-			codes.put(phone, sms);
-			System.out.println("[SMS to " + phone + "] 您的验证码是 " + sms);
-			return Store.success(new JsonArray());
+			return sendCode(phone, "-2".equals(pwd));
 		}
 		if (existing != null) {
 			return Store.failure("该手机号已经注册");
@@ -135,6 +137,21 @@ class Actions {
 		JsonObject row = newUser(phone, phone);
 		row.addProperty("pwd", ApiServer.md5Hex(pwd));
 		return one(store.view("AydUser", row));
+	}
+
+	/** Writes a new code for the phone to the log, as the SMS; registered says whether the phone must be a user's. */
+	private JsonObject sendCode(String phone, boolean registered) {
+		if (phone == null || phone.length() == 0) {
+			return Store.failure("请输入手机号码");
+		}
+		JsonObject existing = userByName(phone);
+		if (registered ? existing == null : existing != null) {
+			return Store.failure(existing != null ? "该手机号已经注册" : "该手机号尚未注册");
+		}
+		String sms = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, sms);
+		System.out.println("[SMS to " + phone + "] 您的验证码是 " + sms);
+		return Store.success(new JsonArray());
 	}
 
 	private JsonObject newUser(String userName, String phone) {
@@ -217,6 +234,11 @@ class Actions {
 				bind(row, client, token, Store.str(u, "signText"));
 			}
 		}
+		return signedIn(row);
+	}
+
+	/** The user as a login answers it, with the counts of the user's reviews, favourites and orders. */
+	private JsonObject signedIn(JsonObject row) {
 		JsonObject v = store.view("AydUser", row);
 		String id = Store.str(row, "id");
 		v.addProperty("reviews", count("ShopReview", "userId", id));
@@ -263,10 +285,6 @@ class Actions {
 				changes.remove("signText");
 				if (!phone.equals(Store.str(row, "phone")) && userByName(phone) != null) {
 					return Store.failure("该手机号已经注册");
-				}
-				String oldPhone = Store.str(row, "phone");
-				if (oldPhone == null || oldPhone.length() == 0 || oldPhone.equals(Store.str(row, "userName"))) {
-					changes.addProperty("userName", phone);
 				}
 			}
 			String name = Store.str(changes, "userName");
@@ -455,7 +473,7 @@ class Actions {
 		order.addProperty("isComment", 2);
 		order.addProperty("isDeleted", 2);
 		order.addProperty("payType", total > 0 ? "" : "0");
-		order.addProperty("totalSum", money(total));
+		order.addProperty("totalSum", total(total));
 		order.addProperty("paySum", money(total));
 		order.addProperty("originalSum", money(original));
 		order.addProperty("subsidySum", money(original - total));
@@ -467,6 +485,25 @@ class Actions {
 			store.add("UserOrderItem", line);
 		}
 		return one(store.view("UserOrder", order));
+	}
+
+	/** The orders of the last month (the recent list), or the older ones (the history list). */
+	private List<JsonObject> ordersByAge(boolean old) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(c.getTime());
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject o : store.table("UserOrder")) {
+			if (old == String.valueOf(Store.str(o, "orderTime")).compareTo(since) < 0) {
+				rows.add(o);
+			}
+		}
+		return rows;
+	}
+
+	/** An order's total as the order screens read it: a whole amount has no decimals ("0", "30"). */
+	private static String total(double d) {
+		return d == Math.rint(d) ? Long.toString((long) d) : money(d);
 	}
 
 	private static String money(double d) {
@@ -555,7 +592,120 @@ class Actions {
 
 	// ---------------------------------------------------------------- teams and wars
 
-	/** A member action on a team: 1 apply, 2 accept, 3 refuse, 4 leave or withdraw, 5 expel. */
+	/**
+	 * A war's next step, sent by WarDetail as type: 2 respond (with the guest team), 3 accept, 9 refuse
+	 * the response, 7 cancel, 4 upload the result (info: 1 home won, 2 home lost), 5 dispute it, 6 confirm
+	 * it. Each step is allowed only from its status and to the leader whose step it is; the confirmed
+	 * result goes into both teams' record, score and level.
+	 */
+	private JsonObject updateWar(JsonObject request) {
+		String sender = Store.str(user(request), "id");
+		JsonArray out = new JsonArray();
+		for (JsonObject item : Store.dataItems(request)) {
+			JsonObject war = store.find("War", Store.str(item, "id"));
+			if (war == null) {
+				return Store.failure("约战不存在");
+			}
+			String to = String.valueOf(Store.str(item, "type"));
+			String from = Store.str(war, "status");
+			String home = leaderOf(Store.str(war, "homeWarband"));
+			String guest = leaderOf(Store.str(war, "guestWarband"));
+			String uploader = String.valueOf(Store.str(war, "resultText")).startsWith("主队") ? home : guest;
+			boolean allowed;
+			if ("2".equals(to)) {
+				JsonObject band = store.find("Warband", Store.str(item, "guestWarband"));
+				JsonObject homeBand = store.find("Warband", Store.str(war, "homeWarband"));
+				allowed = "1".equals(from) && band != null && homeBand != null && band != homeBand && is(sender, Store.str(band, "leader"))
+						&& !is(sender, home) && same(band, homeBand, "type") && same(band, homeBand, "cateID");
+			} else if ("3".equals(to) || "9".equals(to)) {
+				allowed = "2".equals(from) && is(sender, home);
+			} else if ("7".equals(to)) {
+				allowed = "1".equals(from) && is(sender, home) || "2".equals(from) && (is(sender, home) || is(sender, guest));
+			} else if ("4".equals(to)) {
+				if (("3".equals(from) || "5".equals(from)) && !started(Store.str(war, "warTime"))) {
+					return Store.failure("约战时间15分钟后才能上传赛果");
+				}
+				allowed = ("3".equals(from) || "5".equals(from)) && (is(sender, home) || is(sender, guest))
+						&& ("1".equals(Store.str(item, "info")) || "2".equals(Store.str(item, "info")));
+			} else if ("5".equals(to) || "6".equals(to)) {
+				allowed = "4".equals(from) && (is(sender, home) || is(sender, guest)) && !is(sender, uploader);
+			} else {
+				allowed = false;
+			}
+			if (!allowed) {
+				return Store.failure("约战状态已变化或您无权执行该操作");
+			}
+			war.addProperty("status", Integer.parseInt(to));
+			if ("2".equals(to)) {
+				war.addProperty("guestWarband", Integer.parseInt(Store.str(item, "guestWarband")));
+			} else if ("4".equals(to)) {
+				war.addProperty("pendingResult", Integer.parseInt(Store.str(item, "info")));
+				war.addProperty("resultText", String.valueOf(Store.str(item, "resultText")));
+			} else if ("6".equals(to)) {
+				String result = Store.str(war, "pendingResult");
+				war.addProperty("result", Integer.parseInt(result));
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\s*[:：比-]\\s*(\\d+)")
+						.matcher(Store.str(war, "resultText").replaceFirst("^..:", ""));
+				if (m.find()) {
+					war.addProperty("homeScore", m.group(1));
+					war.addProperty("guestScore", m.group(2));
+				}
+				record(Store.str(war, "homeWarband"), "1".equals(result));
+				record(Store.str(war, "guestWarband"), "2".equals(result));
+			}
+			out.add(store.view("War", war));
+		}
+		return Store.success(out);
+	}
+
+	private String leaderOf(String band) {
+		JsonObject row = store.find("Warband", band);
+		return row == null ? null : Store.str(row, "leader");
+	}
+
+	private static boolean is(String user, String leader) {
+		return user != null && user.equals(leader);
+	}
+
+	/** True once the war time is 15 minutes past. */
+	private static boolean started(String warTime) {
+		try {
+			java.util.Date at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(warTime);
+			return System.currentTimeMillis() - at.getTime() > 15 * 60 * 1000;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A confirmed war in a team's record: wins and losses, win rate (wins, in %), score (+10 a win) and level. */
+	private void record(String bandId, boolean won) {
+		JsonObject band = store.find("Warband", bandId);
+		if (band == null) {
+			return;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)胜(\\d+)负").matcher(String.valueOf(Store.str(band, "combatGains")));
+		boolean found = m.find();
+		int w = found ? Integer.parseInt(m.group(1)) : 0;
+		int l = found ? Integer.parseInt(m.group(2)) : 0;
+		if (won) {
+			w++;
+		} else {
+			l++;
+		}
+		int score = Store.parseInt(Store.str(band, "score"), 0) + (won ? 10 : 0);
+		int level = 1;
+		for (JsonObject lv : store.table("WarBandLevel")) {
+			if (score >= Store.parseInt(Store.str(lv, "score"), 0)) {
+				level = Math.max(level, Store.parseInt(Store.str(lv, "id"), 1));
+			}
+		}
+		band.addProperty("combatGains", w + "胜" + l + "负");
+		band.addProperty("wins", Math.round(w * 100f / (w + l)));
+		band.addProperty("score", score);
+		band.addProperty("level", level);
+	}
+
+	/** A member action on a team: 1 apply, 2 accept, 3 refuse, 4 leave or withdraw, 5 expel; the team is full (status 6) at maxNum. */
 	private JsonObject member(JsonObject request) {
 		JsonArray out = new JsonArray();
 		for (JsonObject item : Store.dataItems(request)) {
@@ -582,20 +732,37 @@ class Actions {
 			} else if (row == null) {
 				return Store.failure("没有该成员记录");
 			}
+			// the leader accepts or refuses an application and expels a member; a user applies and leaves for himself
+			String sender = Store.str(user(request), "id");
+			boolean leader = is(sender, Store.str(warband, "leader"));
+			String status = row == null ? null : Store.str(row, "status");
+			if (("2".equals(action) || "3".equals(action)) && !(leader && "1".equals(status))
+					|| "5".equals(action) && !(leader && "2".equals(status) && !userId.equals(sender))
+					|| ("1".equals(action) || "4".equals(action)) && !userId.equals(sender)) {
+				return Store.failure("成员状态已变化或您无权执行该操作");
+			}
+			if ("2".equals(action) && full(warband)) {
+				return Store.failure("战队人数已满");
+			}
 			if (row == null) {
 				row = new JsonObject();
 				row.addProperty("warbandId", band);
 				row.addProperty("userId", userId);
-				row.addProperty("type", Store.str(warband, "type"));
+				row.addProperty("type", 2);
 				row.addProperty("createTime", Store.now());
 				row = store.add("WarbandItem", row);
 			}
 			row.addProperty("status", Integer.parseInt(action));
 			row.addProperty("info", Store.str(item, "info") == null ? "" : Store.str(item, "info"));
 			warband.addProperty("num", members(band));
+			warband.addProperty("status", full(warband) ? 6 : 1);
 			out.add(store.view("WarbandItem", row));
 		}
 		return Store.success(out);
+	}
+
+	private boolean full(JsonObject warband) {
+		return Store.parseInt(Store.str(warband, "num"), 0) >= Store.parseInt(Store.str(warband, "maxNum"), 20);
 	}
 
 	private int members(String band) {
@@ -635,8 +802,8 @@ class Actions {
 			row.addProperty("score", 0);
 			row.addProperty("wins", 0);
 			row.addProperty("combatGains", "0胜0负");
-			row.addProperty("status", 1);
 			row.addProperty("num", 1);
+			row.addProperty("status", full(row) ? 6 : 1);
 			row.addProperty("moreInfo", "");
 			row.addProperty("createTime", now);
 			if (!row.has("img_attachment")) {
@@ -645,7 +812,7 @@ class Actions {
 			JsonObject wi = new JsonObject();
 			wi.add("warbandId", row.get("id"));
 			wi.add("userId", row.get("leader"));
-			wi.add("type", row.get("type"));
+			wi.addProperty("type", 1);
 			wi.addProperty("status", 2);
 			wi.addProperty("info", "");
 			wi.addProperty("createTime", now);
@@ -653,7 +820,7 @@ class Actions {
 		} else if ("War".equals(table)) {
 			row.addProperty("status", 1);
 			row.addProperty("awardStatus", 1);
-			row.addProperty("result", 0);
+			row.addProperty("result", "");
 			row.addProperty("resultText", "");
 			row.addProperty("createTime", now);
 			if (!row.has("info")) {
@@ -689,16 +856,6 @@ class Actions {
 					card.addProperty("balance", money(Double.parseDouble(Store.str(card, "balance"))
 							+ Double.parseDouble(Store.str(row, "paySum"))));
 				}
-			}
-		} else if ("War".equals(table)) {
-			if (changes.has("type")) {
-				changes.add("status", changes.remove("type"));
-			}
-			if ("-1".equals(Store.str(changes, "guestWarband"))) {
-				changes.remove("guestWarband");
-			}
-			if ("4".equals(Store.str(changes, "status"))) {
-				changes.add("result", changes.get("info"));
 			}
 		} else if ("Warband".equals(table)) {
 			renameBandKeys(changes);

@@ -66,7 +66,7 @@ public class Store {
 		String[][] tableLinks = {
 				{"UserOrder.status", "OrderStatus"}, {"War.status", "WarStatus"},
 				{"WarbandItem.status", "WarbandItemStatus"}, {"Warband.type", "WarbandType"},
-				{"WarbandItem.type", "WarbandType"}, {"UserCard.status", "CardStatus"},
+				{"UserCard.status", "CardStatus"},
 				{"Warband.status", "WarbandStatus"}};
 		for (String[] l : tableLinks) {
 			TABLE_LINKS.put(l[0], l[1]);

@@ -1,56 +1,19 @@
 /*
  * Stand-in for the Baidu Map SDK's overlayutil TransitRouteOverlay (not served by any registry): shows a
- * TransitRouteLine on the map: a line through its steps' points, a start marker and an end marker.
+ * TransitRouteLine on the map as RouteLineOverlay draws it.
  */
 package com.baidu.mapapi.overlayutil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.PolylineOptions;
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 
-public class TransitRouteOverlay extends OverlayManager {
-
-	private TransitRouteLine mRouteLine;
+public class TransitRouteOverlay extends RouteLineOverlay {
 
 	public TransitRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap);
+		super(baiduMap, 0xFF00A854);
 	}
 
 	public void setData(TransitRouteLine line) {
-		mRouteLine = line;
-	}
-
-	@Override
-	public List<OverlayOptions> getOverlayOptions() {
-		List<OverlayOptions> options = new ArrayList<OverlayOptions>();
-		if (mRouteLine == null) {
-			return options;
-		}
-		List<LatLng> points = new ArrayList<LatLng>();
-		if (mRouteLine.getAllStep() != null) {
-			for (TransitRouteLine.TransitStep step : mRouteLine.getAllStep()) {
-				if (step.getWayPoints() != null) {
-					points.addAll(step.getWayPoints());
-				}
-			}
-		}
-		if (points.size() >= 2) {
-			options.add(new PolylineOptions().points(points).color(0xFF00A854).width(10));
-		}
-		if (mRouteLine.getStarting() != null && mRouteLine.getStarting().getLocation() != null) {
-			options.add(new MarkerOptions().position(mRouteLine.getStarting().getLocation())
-					.icon(nodeIcon(0xFF00A854, "起")));
-		}
-		if (mRouteLine.getTerminal() != null && mRouteLine.getTerminal().getLocation() != null) {
-			options.add(new MarkerOptions().position(mRouteLine.getTerminal().getLocation())
-					.icon(nodeIcon(0xFFE53935, "终")));
-		}
-		return options;
+		setRouteLine(line);
 	}
 }

@@ -1,56 +1,19 @@
 /*
  * Stand-in for the Baidu Map SDK's overlayutil WalkingRouteOverlay (not served by any registry): shows a
- * WalkingRouteLine on the map: a line through its steps' points, a start marker and an end marker.
+ * WalkingRouteLine on the map as RouteLineOverlay draws it.
  */
 package com.baidu.mapapi.overlayutil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.PolylineOptions;
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 
-public class WalkingRouteOverlay extends OverlayManager {
-
-	private WalkingRouteLine mRouteLine;
+public class WalkingRouteOverlay extends RouteLineOverlay {
 
 	public WalkingRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap);
+		super(baiduMap, 0xFFF08C3F);
 	}
 
 	public void setData(WalkingRouteLine line) {
-		mRouteLine = line;
-	}
-
-	@Override
-	public List<OverlayOptions> getOverlayOptions() {
-		List<OverlayOptions> options = new ArrayList<OverlayOptions>();
-		if (mRouteLine == null) {
-			return options;
-		}
-		List<LatLng> points = new ArrayList<LatLng>();
-		if (mRouteLine.getAllStep() != null) {
-			for (WalkingRouteLine.WalkingStep step : mRouteLine.getAllStep()) {
-				if (step.getWayPoints() != null) {
-					points.addAll(step.getWayPoints());
-				}
-			}
-		}
-		if (points.size() >= 2) {
-			options.add(new PolylineOptions().points(points).color(0xFFF08C3F).width(10));
-		}
-		if (mRouteLine.getStarting() != null && mRouteLine.getStarting().getLocation() != null) {
-			options.add(new MarkerOptions().position(mRouteLine.getStarting().getLocation())
-					.icon(nodeIcon(0xFF00A854, "起")));
-		}
-		if (mRouteLine.getTerminal() != null && mRouteLine.getTerminal().getLocation() != null) {
-			options.add(new MarkerOptions().position(mRouteLine.getTerminal().getLocation())
-					.icon(nodeIcon(0xFFE53935, "终")));
-		}
-		return options;
+		setRouteLine(line);
 	}
 }

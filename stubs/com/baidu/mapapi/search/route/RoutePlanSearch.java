@@ -3,7 +3,7 @@
  * Baidu's route server; this one answers through the listener, posted to the main looper, with one
  * straight route between the two given points: its length is the great-circle (haversine) distance
  * between them, its time that length at a walking (4.5 km/h), bus (15 km/h, plus 5 minutes of
- * waiting) or driving (30 km/h) pace, and its one step says which way to go and how far. A start or
+ * waiting) or driving (30 km/h) pace, and its one step goes straight from start to end. A start or
  * end given only by city and place name can't be geocoded here, so such a search gets
  * RESULT_NOT_FOUND with no routes. Policies are accepted and change nothing.
  */
@@ -52,12 +52,7 @@ public class RoutePlanSearch {
 		final WalkingRouteResult result = new WalkingRouteResult();
 		if (hasLocations(option.mFrom, option.mTo, result)) {
 			WalkingRouteLine line = new WalkingRouteLine();
-			WalkingRouteLine.WalkingStep step = new WalkingRouteLine.WalkingStep();
-			int distance = fill(line, step, option.mFrom.mLocation, option.mTo.mLocation, WALK_SPEED, 0);
-			step.setInstructions("从起点向" + direction(option.mFrom.mLocation, option.mTo.mLocation)
-					+ "步行" + length(distance) + "，到达终点");
-			step.setEntrance(line.getStarting());
-			step.setExit(line.getTerminal());
+			fill(line, option.mFrom.mLocation, option.mTo.mLocation, WALK_SPEED, 0);
 			result.mRouteLines.add(line);
 		}
 		post(new Runnable() {
@@ -73,12 +68,7 @@ public class RoutePlanSearch {
 		final TransitRouteResult result = new TransitRouteResult();
 		if (hasLocations(option.mFrom, option.mTo, result)) {
 			TransitRouteLine line = new TransitRouteLine();
-			TransitRouteLine.TransitStep step = new TransitRouteLine.TransitStep();
-			int distance = fill(line, step, option.mFrom.mLocation, option.mTo.mLocation, BUS_SPEED, BUS_WAIT);
-			step.setInstructions("从起点乘坐公交向" + direction(option.mFrom.mLocation, option.mTo.mLocation)
-					+ "行驶" + length(distance) + "，到达终点");
-			step.setEntrance(line.getStarting());
-			step.setExit(line.getTerminal());
+			fill(line, option.mFrom.mLocation, option.mTo.mLocation, BUS_SPEED, BUS_WAIT);
 			result.mRouteLines.add(line);
 		}
 		post(new Runnable() {
@@ -94,12 +84,7 @@ public class RoutePlanSearch {
 		final DrivingRouteResult result = new DrivingRouteResult();
 		if (hasLocations(option.mFrom, option.mTo, result)) {
 			DrivingRouteLine line = new DrivingRouteLine();
-			DrivingRouteLine.DrivingStep step = new DrivingRouteLine.DrivingStep();
-			int distance = fill(line, step, option.mFrom.mLocation, option.mTo.mLocation, DRIVE_SPEED, 0);
-			step.setInstructions("从起点向" + direction(option.mFrom.mLocation, option.mTo.mLocation)
-					+ "驾车行驶" + length(distance) + "，到达终点");
-			step.setEntrance(line.getStarting());
-			step.setExit(line.getTerminal());
+			fill(line, option.mFrom.mLocation, option.mTo.mLocation, DRIVE_SPEED, 0);
 			result.mRouteLines.add(line);
 		}
 		post(new Runnable() {
@@ -132,9 +117,9 @@ public class RoutePlanSearch {
 		return true;
 	}
 
-	/** Fills the line with its ends and one straight step; returns the length in metres. */
-	private static <T extends RouteStep> int fill(RouteLine<T> line, T step, LatLng from, LatLng to,
-			double speed, int wait) {
+	/** Fills the line with its ends and one straight step. */
+	private static void fill(RouteLine<RouteStep> line, LatLng from, LatLng to, double speed, int wait) {
+		RouteStep step = new RouteStep();
 		int distance = (int) Math.round(haversine(from, to));
 		int duration = (int) Math.round(distance / speed) + wait;
 		RouteNode start = RouteNode.location(from);
@@ -147,14 +132,13 @@ public class RoutePlanSearch {
 		step.setWayPoints(points);
 		step.setDistance(distance);
 		step.setDuration(duration);
-		List<T> steps = new ArrayList<T>();
+		List<RouteStep> steps = new ArrayList<RouteStep>();
 		steps.add(step);
 		line.setStarting(start);
 		line.setTerminal(end);
 		line.setSteps(steps);
 		line.setDistance(distance);
 		line.setDuration(duration);
-		return distance;
 	}
 
 	/** Great-circle distance in metres. */
@@ -165,24 +149,5 @@ public class RoutePlanSearch {
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
 				* Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 2 * r * Math.asin(Math.min(1, Math.sqrt(h)));
-	}
-
-	/** The compass direction from a to b, in eight parts. */
-	private static String direction(LatLng a, LatLng b) {
-		double lat1 = Math.toRadians(a.latitude);
-		double lat2 = Math.toRadians(b.latitude);
-		double dLng = Math.toRadians(b.longitude - a.longitude);
-		double y = Math.sin(dLng) * Math.cos(lat2);
-		double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng);
-		double bearing = (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
-		String[] names = { "北", "东北", "东", "东南", "南", "西南", "西", "西北" };
-		return names[(int) Math.round(bearing / 45) % 8];
-	}
-
-	private static String length(int metres) {
-		if (metres < 1000) {
-			return metres + "米";
-		}
-		return String.format("%.1f公里", metres / 1000f);
 	}
 }

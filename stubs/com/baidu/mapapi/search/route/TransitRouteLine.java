@@ -1,42 +1,10 @@
 /*
- * Stand-in for the Baidu Map SDK's TransitRouteLine (not served by any registry): a route of this
- * kind, with its steps.
+ * Stand-in for the Baidu Map SDK's TransitRouteLine (not served by any registry): a route of this kind.
  */
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteLine;
-import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.RouteStep;
 
-public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
-
-	public static class TransitStep extends RouteStep {
-		private String mInstructions;
-		private RouteNode mEntrance;
-		private RouteNode mExit;
-
-		public String getInstructions() {
-			return mInstructions;
-		}
-
-		void setInstructions(String instructions) {
-			mInstructions = instructions;
-		}
-
-		public RouteNode getEntrance() {
-			return mEntrance;
-		}
-
-		void setEntrance(RouteNode entrance) {
-			mEntrance = entrance;
-		}
-
-		public RouteNode getExit() {
-			return mExit;
-		}
-
-		void setExit(RouteNode exit) {
-			mExit = exit;
-		}
-	}
+public class TransitRouteLine extends RouteLine<RouteStep> {
 }

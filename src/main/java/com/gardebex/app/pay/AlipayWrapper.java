@@ -83,6 +83,11 @@ public class AlipayWrapper {
 
 	private void mPay(String orderNumber, String orderTitle, String orderDescription, float orderPrice) {
 		String orderInfo = getNewOrderInfo(orderNumber, orderTitle, orderDescription, orderPrice);
+		// 订单已过有效期: 不再调用支付, 直接把 9001 交给 PayResultHandler
+		if ("9001".equals(orderInfo)) {
+			mHandler.sendMessage(mHandler.obtainMessage(SDK_PAY_FLAG, "resultStatus={9001};memo={订单已过期};result={}"));
+			return;
+		}
 		// 对订单做RSA 签名
 		String sign = sign(orderInfo);
 		try {

@@ -360,6 +360,10 @@ public class CGOrderConfirmActivity extends Activity {
 
 					@Override
 					public void onPayFinish(PayResult result) {
+						if("9000".equals(result.getResultStatus())){
+							getOrderExchangeCode();
+							return;
+						}
 						Toast.makeText(CGOrderConfirmActivity.this,
 								result.getResultStatus(), Toast.LENGTH_LONG).show();
 					}

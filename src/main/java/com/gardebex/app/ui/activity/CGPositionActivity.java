@@ -253,6 +253,9 @@ public class CGPositionActivity extends Activity {
             
             mCity = location.getCity();
             mMyAddr = location.getAddrStr();
+            // 保存为全局位置, 路线查询从这里取起点和城市
+            ApplicationEx.location = location;
+            mMyCoord = ((ApplicationEx) getApplication()).getMyCoord();
       	   
       	   	// Centres on the venue, or the fallback position, not on the user's own fix.
       	   	moveMap();
@@ -271,8 +274,8 @@ public class CGPositionActivity extends Activity {
 	
 	
 	public void gotoCgNavi(View view) {
-		// Navigation needs the app-wide coordinate read in onCreate, the venue coordinate and the
-		// city from the first location fix; until that fix arrives nothing happens.
+		// Navigation needs the app-wide coordinate (read in onCreate or stored by the first fix), the
+		// venue coordinate and the city from the first location fix; until that fix arrives nothing happens.
 		if (mCgAddr != null && mCgAddr != null && mCity != null && mMyCoord != null && mCgCoord != null) {
 			Intent intent = new Intent(CGPositionActivity.this, CGNaviActivity.class);
 			intent.putExtra("cgName", mCgName);

@@ -145,10 +145,9 @@ public class CGReserveActivity extends Activity {
 				int totalSelect = 0;
 				for (int i = 0; i < mAdapter.getCount(); ++i) {
 					Goods g = mAdapter.getItem(i);
-					// totalSelect counts every row the adapter holds, while the price sums
-					// realPrice times reverseNum, so unselected rows add nothing to the price.
+					// Both the count and the price follow reverseNum, so unselected rows add nothing.
 					totalPrice += (g.getRealPrice() * g.getReverseNum());
-					++totalSelect;
+					totalSelect += g.getReverseNum();
 				}
 				mTvTotal.setText(Html.fromHtml("共 <font color=\"#e62727\">"
 						+ totalSelect + "</font> 场 <font color=\"#e62727\">"

@@ -837,8 +837,7 @@ public class CGReserveActivity2 extends Activity {
 		
 		ApplicationEx app = (ApplicationEx)this.getApplication();
 		
-		// The key that is checked and the key that is removed are spelled differently, so the
-		// cached flag checked here remains in place after the removal.
+		// The success screen sets this flag on leaving, so the grid reloads with the booked slots taken.
 		if (app.isCached("refresh_goodlist")){
 			app.removeCache("refresh_goodlist");
 			

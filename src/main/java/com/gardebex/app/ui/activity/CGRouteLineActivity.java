@@ -169,6 +169,7 @@ public class CGRouteLineActivity extends Activity {
 		option.setNeedDeviceDirect(false);
 		// 添加定位
 		mLocClient.setLocOption(option);
+		mLocClient.start();
 	}
 	
 	// 显示地图上的图标

@@ -780,10 +780,9 @@ public class ChangGuanDetail extends Activity implements PullToRefreshView.OnHea
 			Intent intent = new Intent(this, CGPositionActivity.class);
 			intent.putExtra("name", shopItem.getShopName());
 			intent.putExtra("address", shopItem.getAddress());
-			// The x and y values are parsed as longitude and latitude. A null or non-numeric value
-			// throws.
-			intent.putExtra("lng", Double.parseDouble(shopItem.getX()));
-			intent.putExtra("lat", Double.parseDouble(shopItem.getY()));
+			// x holds the latitude and y the longitude. A null or non-numeric value throws.
+			intent.putExtra("lng", Double.parseDouble(shopItem.getY()));
+			intent.putExtra("lat", Double.parseDouble(shopItem.getX()));
 			startActivity(intent);
 		}
 	}

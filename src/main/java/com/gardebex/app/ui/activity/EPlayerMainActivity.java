@@ -536,11 +536,13 @@ public class EPlayerMainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        myOrientationListener.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mMapView.onPause();
+        myOrientationListener.stop();
     }
 }

@@ -273,8 +273,13 @@ public class SearchDictionary extends Activity implements View.OnClickListener {
 	// 清除用户的搜索记录
 	@SuppressLint("ShowToast")
 	private void clearClick(View v) {
-		editor.clear();
+		// only the records: in city mode the same file holds the chosen city
+		for (int i = 1; i <= shareCount; i++) {
+			editor.remove("search" + i);
+		}
+		editor.remove("shareCount");
 		editor.commit();
+		shareCount = 0;
 		// Empties the list shared with historyList in place, so the adapter bound to it shows no
 		// rows.
 		list.removeAll(list);

@@ -127,9 +127,7 @@ public class SetServer extends Activity  {
 				alertDialog.show();
 				
 				
-				// Returning false lets the normal click also fire after the long press, which
-				// selects this entry and closes the screen.
-				return false;
+				return true;
 			}
 		});
 		

@@ -298,9 +298,9 @@ public class Setup extends Activity {
 		HttpURLConnection urlConn;
 		InputStream is;
 		FileOutputStream os;
-		String path = "//sdcard//download//gardebex.apk";
+		String path = getSDPath() + "/download/gardebex.apk";
 		try {
-			File mFile = new File("//sdcard//download//");
+			File mFile = new File(getSDPath() + "/download/");
 			if (!mFile.exists()) {
 				mFile.mkdirs();
 			}

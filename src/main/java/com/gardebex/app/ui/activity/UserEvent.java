@@ -59,6 +59,7 @@ public class UserEvent extends Activity implements PullToRefreshView.OnHeaderRef
         setContentView(R.layout.match_webview);
         ititle=(TextView) findViewById(R.id.title);
         bt_back=(ImageView) findViewById(R.id.return_list);
+        bt_back.setVisibility(View.VISIBLE);
         btn_share=(Button) findViewById(R.id.btn_share);
         findViewById(R.id.btn_refresh).setVisibility(View.GONE);
         btn_share.setOnClickListener(this);

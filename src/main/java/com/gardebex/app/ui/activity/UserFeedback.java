@@ -75,6 +75,7 @@ public class UserFeedback extends Activity {
 				if(ApplicationEx.userId!=null&&!ApplicationEx.userId.equals(""))
 					c.userId=ApplicationEx.userId;
 				data.add(c);
+				FBStr=c.content;
 				api.addShopCorrect(api.iniMyJson(null, null, null, null, data), callBack);
 		}
 	}

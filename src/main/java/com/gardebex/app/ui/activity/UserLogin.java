@@ -194,7 +194,7 @@ public class UserLogin extends Activity {
 	    		  it.putExtra("LoginStart", data.getBooleanExtra("LoginStart", true));
 	    		  it.putExtra("username", data.getStringExtra("username"));
 	    		  it.putExtra("score", data.getStringExtra("score"));
-	    		  it.putExtra("level", data.getIntExtra("score",0));
+	    		  it.putExtra("level", data.getStringExtra("level"));
 	    		  it.putExtra("reviews", data.getStringExtra("reviews"));
 	    		  it.putExtra("favs", data.getStringExtra("favs"));
 	    		  it.putExtra("orders", data.getStringExtra("orders"));

@@ -350,6 +350,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 			reviewListView.setAdapter(userOrderAdapter);
 			userOrderAdapter.notifyDataSetChanged();
 		}
+		row = 1;
 		isShow = false;
 		getWarList();
 	}
@@ -442,6 +443,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// 搜索约战
+				row = 1;
 				getWarList();
 				return true;
 			}

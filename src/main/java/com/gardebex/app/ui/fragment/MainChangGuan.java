@@ -116,7 +116,7 @@ public class MainChangGuan extends Fragment implements
 	private int mFirstItem = 0;
 	private int mFirstItemTop = 0;
 
-	private static final float APP_PAGE_SIZE = 6.0f;
+	private static final float APP_PAGE_SIZE = 8.0f;
 
 	private String urlString;
 
@@ -193,10 +193,6 @@ public class MainChangGuan extends Fragment implements
 			mApi = new API(getActivity());
 			ila = new ShopAdapter(getActivity());
 			list.setAdapter(ila);
-			findViews();
-			searchHotMatch();
-			searchIsRecommend();
-			searchShopCate();
 
 			// The stored city is the source for ApplicationEx.cityName. An empty name sends the
 			// user to city selection, and the globals are left as they were.
@@ -209,6 +205,10 @@ public class MainChangGuan extends Fragment implements
 				ApplicationEx.cityName = sp.getString("cityName", "");
 				ApplicationEx.cityPid = sp.getString("cityPid", "");
 			}
+			findViews();
+			searchHotMatch();
+			searchIsRecommend();
+			searchShopCate();
 
 			// Only the first two characters of the located city are compared with the stored name.
 			// A city string shorter than two characters throws here, and the catch below swallows
@@ -677,8 +677,8 @@ public class MainChangGuan extends Fragment implements
 					.orderBy("clickCounts", true).query();
 			if (localShopCate != null && localShopCate.size() != 0) {
 				group.removeAllViews();
-				// Float division rounds the page count up. For example, 14 categories / 6.0 =
-				// 2.33, giving 3 pages. Integer division would drop the partial page.
+				// Float division rounds the page count up. For example, 14 categories / 8.0 =
+				// 1.75, giving 2 pages. Integer division would drop the partial page.
 				int PageCount = (int) Math.ceil(localShopCate.size()
 						/ APP_PAGE_SIZE);
 

@@ -207,7 +207,7 @@ public class ItemFragment extends Fragment implements PullToRefreshView.OnFooter
         if(!cate.equals("") && !cate.equals("全部")){
             filterInfos.add(mApi.iniFilterInfo("project","like",cate));
         }
-        mApi.getPartners(mApi.iniMyJsonByFilterList(null, filterInfos, null,null),
+        mApi.getPartners(mApi.iniMyJsonByFilterList(mApi.iniPageInfo(row+"", size+""), filterInfos, null,null),
                 new APICallbackRoot() {
                     private API mMyApi;
 
