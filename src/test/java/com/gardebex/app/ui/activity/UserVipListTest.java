@@ -76,8 +76,8 @@ public class UserVipListTest {
 		score.AboutScoreOnClick(null);
 		assertTrue(page(next(score, AboutScore.class)).endsWith("mobile-jfsm.html"));
 		score.AboutCXTXOnClick(null);
-		score.AboutHYDJOnClick(null);
 		Activity cxtx = next(score, AboutChengXiTX.class);
+		score.AboutHYDJOnClick(null);
 		Activity hydj = next(score, AboutHuiYuanDJ.class);
 		assertTrue(title(cxtx).equals("诚信体系") && page(cxtx).endsWith("mobile-cxtx.html"));
 		assertTrue(title(hydj).equals("会员等级") && page(hydj).endsWith("mobile-hydj.html"));
