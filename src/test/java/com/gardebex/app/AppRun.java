@@ -33,8 +33,17 @@ public class AppRun {
 		return server.getBaseUrl();
 	}
 
-	/** Adds the server's address on SetServer's screen and picks it, as a person would. */
+	/**
+	 * Starts a server stand-in fresh from its seed, so no test sees another's writes, then adds its address on
+	 * SetServer's screen and picks it, as a person would.
+	 */
 	public static void pointAppAtServer() {
+		synchronized (AppRun.class) {
+			if (server != null) {
+				server.stop();
+				server = null;
+			}
+		}
 		String url = serverUrl();
 		Activity setServer = Robolectric.buildActivity(SetServer.class).setup().get();
 		View add = setServer.findViewById(R.id.tv_add);

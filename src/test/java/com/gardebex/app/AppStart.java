@@ -23,8 +23,8 @@ import java.io.FileOutputStream;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		System.out.println("server stand-in: " + AppRun.serverUrl());
 		AppRun.pointAppAtServer();
+		System.out.println("server stand-in: " + AppRun.serverUrl());
 		String name = System.getProperty("activity", "TabMainFraActivity");
 		Class<? extends Activity> type = Class.forName("com.gardebex.app.ui.activity." + name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type).setup().get();
