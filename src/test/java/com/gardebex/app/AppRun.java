@@ -15,6 +15,13 @@ import com.gardebex.app.ui.activity.UserLogin;
 import com.wp.gardebex.app.ApplicationEx;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import apiserver.ApiServer;
 
@@ -71,6 +78,48 @@ public class AppRun {
 				return ApplicationEx.userId != null;
 			}
 		}, 10000);
+	}
+
+	/** Waits up to ten seconds for the latest toast to say the text. */
+	public static boolean toast(final String text) {
+		return pumpUntil(new Condition() {
+			public boolean done() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000);
+	}
+
+	private static ByteArrayOutputStream sms;
+
+	/** From now on keeps what is written to the console, where the server stand-in writes its text messages. */
+	public static synchronized void watchSms() {
+		if (sms == null) {
+			sms = new ByteArrayOutputStream();
+			final PrintStream out = System.out;
+			final PrintStream copy = new PrintStream(sms, true);
+			System.setOut(new PrintStream(new OutputStream() {
+				public void write(int b) {
+					out.write(b);
+					copy.write(b);
+				}
+			}, true));
+		}
+	}
+
+	/** The last code the server stand-in texted to the phone since watchSms, waiting up to ten seconds for one. */
+	public static String smsTo(String phone) {
+		final Pattern p = Pattern.compile("\\[SMS to " + phone + "\\] \\D*(\\d{6})");
+		final String[] code = new String[1];
+		pumpUntil(new Condition() {
+			public boolean done() {
+				Matcher m = p.matcher(sms.toString());
+				while (m.find()) {
+					code[0] = m.group(1);
+				}
+				return code[0] != null;
+			}
+		}, 10000);
+		return code[0];
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; true when it held. */

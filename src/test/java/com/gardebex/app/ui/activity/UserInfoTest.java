@@ -21,11 +21,6 @@ import com.gardebex.app.AppRun;
 import com.gardebex.app.R;
 import com.wp.gardebex.app.ApplicationEx;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J14: the profile (name, gender, age, password, phone, bindings, logout), each change seen after a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
-	private PrintStream out;
-	private final ByteArrayOutputStream sms = new ByteArrayOutputStream();
 
 	@Before
 	public void setUp() {
@@ -51,38 +44,15 @@ public class UserInfoTest {
 		ApplicationEx.isGetOAuth = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).removeAccount();
-		out = System.out;
-		final PrintStream copy = new PrintStream(sms, true);
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				copy.write(b);
-			}
-		}, true));
+		AppRun.watchSms();
 	}
 
 	@After
 	public void tearDown() {
-		System.setOut(out);
 		Platform.setTestUser(QQ.NAME, null, null, null);
 	}
 
-	private static boolean toast(final String text) {
-		return AppRun.pumpUntil(new AppRun.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000);
-	}
 
-	private String smsTo(String phone) {
-		Matcher m = Pattern.compile("\\[SMS to " + phone + "\\] \\D*(\\d{6})").matcher(sms.toString());
-		String code = null;
-		while (m.find()) {
-			code = m.group(1);
-		}
-		return code;
-	}
 
 	private static void set(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -126,7 +96,7 @@ public class UserInfoTest {
 		newQQAccount("qq-profile-1");
 		UserInfo info = openFromMyTab();
 		info.UpdatePhoneOnClick(null);
-		assertTrue(toast("请先设置密码"));
+		assertTrue(AppRun.toast("请先设置密码"));
 
 		// an account made by QQ sets its first password without the old one
 		info.UpdatePassOnClick(null);
@@ -135,17 +105,17 @@ public class UserInfoTest {
 		set(pass, R.id.user_pass_n, "mypass1");
 		set(pass, R.id.user_pass_n2, "mypass1");
 		pass.BtnUpdateOnClick(null);
-		assertTrue(toast("密码已修改成功"));
+		assertTrue(AppRun.toast("密码已修改成功"));
 
 		info.UpdatePhoneOnClick(null);
 		UpdateUserPhone phone = Robolectric.buildActivity(UpdateUserPhone.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		set(phone, R.id.user_pass_o, "mypass1");
 		set(phone, R.id.user_phone_o, "13522223333");
 		phone.BtnGetCodeOnClick(null);
-		assertTrue(toast("验证码已发送"));
-		set(phone, R.id.user_code_o, smsTo("13522223333"));
+		assertTrue(AppRun.toast("验证码已发送"));
+		set(phone, R.id.user_code_o, AppRun.smsTo("13522223333"));
 		phone.BtnUpdateOnClick(null);
-		assertTrue(toast("手机号已修改成功"));
+		assertTrue(AppRun.toast("手机号已修改成功"));
 		// the "my" tab's quiet login still knows the account
 		info = openFromMyTab();
 		assertTrue(ApplicationEx.userId != null);
@@ -155,16 +125,16 @@ public class UserInfoTest {
 		IUpdateUserName name = Robolectric.buildActivity(IUpdateUserName.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		set(name, R.id.user_edt, "跑步达人");
 		name.BtnUpdateOnClick(null);
-		assertTrue(toast("用户名已修改成功"));
+		assertTrue(AppRun.toast("用户名已修改成功"));
 
 		info.UpdateUserGenderOnClick(null);
 		pickItem(1);
-		assertTrue(toast("修改成功"));
+		assertTrue(AppRun.toast("修改成功"));
 		assertEquals("女", ((TextView) info.findViewById(R.id.userGender_tv)).getText().toString());
 		ShadowToast.reset();
 		info.UpdateUserAgeOnClick(null);
 		pickItem(20);
-		assertTrue(toast("修改成功"));
+		assertTrue(AppRun.toast("修改成功"));
 		assertEquals("25", ((TextView) info.findViewById(R.id.userAge_tv)).getText().toString());
 
 		info.BtnExitOnClick(null);
@@ -189,20 +159,20 @@ public class UserInfoTest {
 		IUpdateUserName name = Robolectric.buildActivity(IUpdateUserName.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		set(name, R.id.user_edt, "lihua");
 		name.BtnUpdateOnClick(null);
-		assertTrue(toast("用户名已存在"));
+		assertTrue(AppRun.toast("用户名已存在"));
 
 		info.UpdatePassOnClick(null);
 		IUpdateUserPass pass = Robolectric.buildActivity(IUpdateUserPass.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		set(pass, R.id.user_pass_n, "mypass1");
 		set(pass, R.id.user_pass_n2, "mypass1");
 		pass.BtnUpdateOnClick(null);
-		assertTrue(toast("密码已修改成功"));
+		assertTrue(AppRun.toast("密码已修改成功"));
 
 		info.UpdatePassOnClick(null);
 		pass = Robolectric.buildActivity(IUpdateUserPass.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		set(pass, R.id.user_pass_o, "wrong1");
 		pass.BtnUpdateOnClick(null);
-		assertTrue(toast("密码错误"));
+		assertTrue(AppRun.toast("密码错误"));
 	}
 
 	@Test
@@ -216,7 +186,7 @@ public class UserInfoTest {
 
 		Platform.setTestUser(QQ.NAME, "qq-bind-3", "token-bind-3", "王芳QQ");
 		bound.TentOnClick(qq);
-		assertTrue(toast("绑定成功"));
+		assertTrue(AppRun.toast("绑定成功"));
 		assertEquals(R.drawable.switch_on, shadowOf(qq.getDrawable()).getCreatedFromResId());
 		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
 			public boolean done() {
@@ -240,7 +210,7 @@ public class UserInfoTest {
 		qq = (ImageView) bound.findViewById(R.id.tv_bound_tent);
 		assertEquals(R.drawable.switch_on, shadowOf(qq.getDrawable()).getCreatedFromResId());
 		bound.TentOnClick(qq);
-		assertTrue(toast("解绑成功"));
+		assertTrue(AppRun.toast("解绑成功"));
 		AppRun.pump(1000);
 		ApplicationEx.userId = null;
 		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();

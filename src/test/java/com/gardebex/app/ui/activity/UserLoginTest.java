@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J12: password login with its saved choices, and the sign-in through QQ (new account or bound to an old one). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +53,6 @@ public class UserLoginTest {
 		}, 10000);
 	}
 
-	private static boolean toast(final String text) {
-		return AppRun.pumpUntil(new AppRun.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000);
-	}
 
 	private UserLogin type(UserLogin login, String name, String pwd) {
 		((EditText) login.findViewById(R.id.user_edt)).setText(name);
@@ -107,13 +99,13 @@ public class UserLoginTest {
 	public void aWrongPasswordOrEmptyFieldsAreRefused() {
 		UserLogin login = type(Robolectric.buildActivity(UserLogin.class).setup().get(), "test", "654321");
 		login.BtnLoginOnClick(login.findViewById(R.id.btn_login));
-		assertTrue(toast("密码错误"));
+		assertTrue(AppRun.toast("密码错误"));
 		assertNull(ApplicationEx.userId);
 		assertEquals("登录", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
 		assertFalse(login.isFinishing());
 
 		type(login, "test", "").BtnLoginOnClick(login.findViewById(R.id.btn_login));
-		assertTrue(toast("请输入用户名或密码！"));
+		assertTrue(AppRun.toast("请输入用户名或密码！"));
 		assertNull(ApplicationEx.userId);
 	}
 

@@ -16,69 +16,23 @@ import com.gardebex.app.AppRun;
 import com.gardebex.app.R;
 import com.wp.gardebex.app.ApplicationEx;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J12: sign-up with the code the server sends by SMS (its log), then the login; the password found back the same way. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegTest {
-	private PrintStream out;
-	private final ByteArrayOutputStream sms = new ByteArrayOutputStream();
 
 	@Before
 	public void setUp() {
 		AppRun.pointAppAtServer();
 		ApplicationEx.userId = null;
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
-		out = System.out;
-		final PrintStream copy = new PrintStream(sms, true);
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				copy.write(b);
-			}
-		}, true));
-	}
-
-	@After
-	public void tearDown() {
-		System.setOut(out);
-	}
-
-	/** The last code the server's SMS log sent to the phone. */
-	private String smsTo(final String phone) {
-		final Pattern p = Pattern.compile("\\[SMS to " + phone + "\\] \\D*(\\d{6})");
-		final String[] code = new String[1];
-		AppRun.pumpUntil(new AppRun.Condition() {
-			public boolean done() {
-				Matcher m = p.matcher(sms.toString());
-				while (m.find()) {
-					code[0] = m.group(1);
-				}
-				return code[0] != null;
-			}
-		}, 10000);
-		return code[0];
-	}
-
-	private static boolean toast(final String text) {
-		return AppRun.pumpUntil(new AppRun.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000);
+		AppRun.watchSms();
 	}
 
 	private static void set(android.app.Activity a, int id, String text) {
@@ -96,8 +50,8 @@ public class UserRegTest {
 		UserReg reg = Robolectric.buildActivity(UserReg.class, regIntent).setup().get();
 		set(reg, R.id.reg_phone_edt, phone);
 		reg.BtnGetCodeOnClick(reg.findViewById(R.id.getCode_button));
-		assertTrue(toast("验证码已发送"));
-		String code = smsTo(phone);
+		assertTrue(AppRun.toast("验证码已发送"));
+		String code = AppRun.smsTo(phone);
 		assertNotNull(code);
 		set(reg, R.id.reg_phone_code, code);
 		set(reg, R.id.reg_password, pwd);
@@ -134,25 +88,25 @@ public class UserRegTest {
 		set(reg, R.id.reg_phone_edt, "13800138000");
 		((CheckBox) reg.findViewById(R.id.reg_checkbox)).setChecked(false);
 		reg.BtnGetCodeOnClick(null);
-		assertTrue(toast("请阅读并同意协议"));
+		assertTrue(AppRun.toast("请阅读并同意协议"));
 		((CheckBox) reg.findViewById(R.id.reg_checkbox)).setChecked(true);
 		reg.BtnGetCodeOnClick(null);
-		assertTrue(toast("该手机号已经注册"));
+		assertTrue(AppRun.toast("该手机号已经注册"));
 
 		set(reg, R.id.reg_phone_edt, "1361234567");
 		reg.BtnRegOnClick(null);
-		assertTrue(toast("手机号码输入有误"));
+		assertTrue(AppRun.toast("手机号码输入有误"));
 		set(reg, R.id.reg_phone_edt, "13687654321");
 		reg.BtnGetCodeOnClick(null);
-		String code = smsTo("13687654321");
+		String code = AppRun.smsTo("13687654321");
 		set(reg, R.id.reg_password, "abc123");
 		set(reg, R.id.reg_password2, "abc124");
 		reg.BtnRegOnClick(null);
-		assertTrue(toast("密码输入不一致请重新输入"));
+		assertTrue(AppRun.toast("密码输入不一致请重新输入"));
 		set(reg, R.id.reg_password2, "abc123");
 		set(reg, R.id.reg_phone_code, code.equals("000000") ? "111111" : "000000");
 		reg.BtnRegOnClick(null);
-		assertTrue(toast("验证码错误"));
+		assertTrue(AppRun.toast("验证码错误"));
 		assertNull(ApplicationEx.userId);
 		assertFalse(reg.isFinishing());
 	}
@@ -167,15 +121,15 @@ public class UserRegTest {
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		set(back, R.id.user_phone_o, "13911112222");
 		back.BtnGetCodeOnClick(null);
-		assertTrue(toast("该手机号尚未注册"));
+		assertTrue(AppRun.toast("该手机号尚未注册"));
 		set(back, R.id.user_phone_o, "13655550003");
 		back.BtnGetCodeOnClick(back.findViewById(R.id.getCode_button));
-		assertTrue(toast("验证码已发送"));
-		set(back, R.id.user_code_o, smsTo("13655550003"));
+		assertTrue(AppRun.toast("验证码已发送"));
+		set(back, R.id.user_code_o, AppRun.smsTo("13655550003"));
 		set(back, R.id.user_pass_n, "newpass1");
 		set(back, R.id.user_pass_n2, "newpass1");
 		back.BtnUpdateOnClick(null);
-		assertTrue(toast("密码已重置，请用新密码登录"));
+		assertTrue(AppRun.toast("密码已重置，请用新密码登录"));
 		assertTrue(back.isFinishing());
 
 		AppRun.loginAs("13655550003", "first1");

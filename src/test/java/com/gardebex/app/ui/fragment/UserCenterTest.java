@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J13: the "my" tab, logged out and in, its tiles and the head picture upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +73,6 @@ public class UserCenterTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static boolean toast(final String text) {
-		return AppRun.pumpUntil(new AppRun.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000);
-	}
 
 	@Test
 	public void loggedOutTheTabAsksForALoginAndThenShowsTheUser() {
@@ -88,7 +80,7 @@ public class UserCenterTest {
 		assertEquals(View.VISIBLE, my.findViewById(R.id.logLayout).getVisibility());
 		assertEquals(View.GONE, my.findViewById(R.id.infoLayout).getVisibility());
 		my.findViewById(R.id.collection_ll).performClick();
-		assertTrue(toast("请先登录!"));
+		assertTrue(AppRun.toast("请先登录!"));
 		assertNull(shadowOf(hub).getNextStartedActivity());
 
 		my.findViewById(R.id.btn_login).performClick();
@@ -190,7 +182,7 @@ public class UserCenterTest {
 		Intent crop = shadowOf(hub).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(hub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-		assertTrue(toast("上传成功！"));
+		assertTrue(AppRun.toast("上传成功！"));
 
 		// the next login answers the new picture
 		AppRun.loginAs("lihua", "123456");
