@@ -15,7 +15,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -98,18 +97,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 			}
 		}
 		mTabs.add(info);
-		int children = getChildCount();
 		addTab(tabSpec);
-		// A TabHost that puts the indicator on the host itself instead of in the TabWidget
-		// (Robolectric's does) gets it moved into the TabWidget, so the tab shows and can be tapped.
-		if (getChildCount() > children) {
-			View indicator = getChildAt(getChildCount() - 1);
-			removeView(indicator);
-			indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
-			getTabWidget().addView(indicator);
-			// and its TabWidget is told which tab is selected, as it needs to draw.
-			getTabWidget().setCurrentTab(Math.max(getCurrentTab(), 0));
-		}
 	}
 
 	@Override

@@ -404,16 +404,13 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// A header pull goes through the same path as a footer pull: it advances the row by one
-		// page and appends the results.
+		// A header pull goes back to the first page, whose reply replaces the list.
 		if (pullToRefreshView.getVisibility()==View.VISIBLE) {
-			row= row+size;
-			isPullUp = true;
+			row= 1;
 			isShow = true;
 			getNoticeDate();
 		}else{
-			row2= row2+size2;
-			isPullUp2 = true;
+			row2= 1;
 			isShow2 = true;
 			getNotice1Date();
 		}

@@ -20,24 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: the two notice tabs with paging, and a notice's page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NotificationDetailsTest.RealTabHost.class, NotificationDetailsTest.RealTabSpec.class})
 public class NotificationDetailsTest {
-
-	/** Robolectric's own TabHost shadow keeps the tab labels out of the TabWidget; this one lets TabHost run as it is. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Before
 	public void setUp() {
@@ -77,6 +64,10 @@ public class NotificationDetailsTest {
 		}, 10000);
 		assertEquals("没有更多数据了!", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, marks.getAdapter().getCount());
+		// a pull down reloads the first page
+		activity.onHeaderRefresh(pull);
+		assertTrue(listed(marks, 10));
+		assertEquals("滑冰场暑期班", title(marks, 0));
 		// a promotion without a page shows its text
 		marks.performItemClick(null, 0, 0);
 		NotificationInfo promo = Robolectric.buildActivity(NotificationInfo.class, shadowOf(activity).getNextStartedActivity()).setup().get();

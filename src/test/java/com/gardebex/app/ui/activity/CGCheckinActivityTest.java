@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.gardebex.app.AppRun;
@@ -51,6 +53,9 @@ public class CGCheckinActivityTest {
 	@Test
 	public void aCheckinWithAPhotoIsSeenFirstInTheListAndOnTheVenue() throws Exception {
 		AppRun.loginAs("test", "123456");
+		ChangGuanDetail venue = ChangGuanDetailTest.open(3, "中南体育中心");
+		TabWidget sports = ((TabHost) venue.findViewById(android.R.id.tabhost)).getTabWidget();
+		int sportCount = sports.getTabCount();
 		ShopCheckin checkins = checkins("3");
 		final CGCheckinActivity w = write(checkins);
 		((EditText) w.findViewById(R.id.et_acgc_comment)).setText("中南体育中心打卡，今天人不多");
@@ -70,7 +75,11 @@ public class CGCheckinActivityTest {
 		String first = AppRun.texts(list.getAdapter().getView(0, null, list));
 		assertTrue(first, first.startsWith("test\n") && first.contains("中南体育中心打卡，今天人不多"));
 
-		ChangGuanDetail venue = ChangGuanDetailTest.open(3, "中南体育中心");
+		// the venue's detail shows it after a pull down, its sport tabs rebuilt with their labels
+		venue.onHeaderRefresh(null);
+		AppRun.pump(1500);
+		assertEquals(sportCount, sports.getTabCount());
+		assertTrue(AppRun.texts(sports.getChildTabViewAt(sportCount - 1)).trim().length() > 0);
 		assertEquals("test", ((TextView) venue.findViewById(R.id.shopCheckiner)).getText().toString());
 		assertEquals("中南体育中心打卡，今天人不多", ((TextView) venue.findViewById(R.id.shopCheckinContent)).getText().toString());
 	}

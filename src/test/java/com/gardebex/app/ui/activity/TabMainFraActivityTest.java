@@ -51,7 +51,8 @@ public class TabMainFraActivityTest {
 		FragmentTabHost host = activity.getFragmentTabHost();
 		assertEquals(4, host.getTabWidget().getTabCount());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(com.gardebex.app.R.id.realtabcontent) instanceof MainChangGuan);
-		host.setCurrentTab(1);
+		assertTrue(AppRun.texts(host.getTabWidget()).contains("约战"));
+		host.getTabWidget().getChildTabViewAt(1).performClick();
 		AppRun.pump(300);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(com.gardebex.app.R.id.realtabcontent) instanceof YueZhan);
 		assertEquals("push-api-key", PushManager.getApiKey(app));
