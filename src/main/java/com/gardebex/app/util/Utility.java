@@ -38,6 +38,9 @@ public class Utility {
 	 * 生成内容为 text 的二维码图片, 边长为屏幕宽度的三分之二。
 	 */
 	public static Bitmap Create2DCode(Context context, String text) throws WriterException {
+		if (text == null || text.length() == 0) {
+			throw new WriterException("no text to encode");
+		}
 		int size = context.getResources().getDisplayMetrics().widthPixels * 2 / 3;
 		if (size <= 0) {
 			size = 300;

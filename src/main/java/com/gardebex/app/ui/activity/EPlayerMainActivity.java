@@ -1,6 +1,7 @@
 package com.gardebex.app.ui.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,8 +34,10 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
+import com.gardebex.app.io.net.APICallbackRoot;
 import com.gardebex.app.model.base.FilterInfo;
 import com.gardebex.app.model.base.Partner;
 import com.gardebex.app.model.base.ShopCate;
@@ -44,6 +47,8 @@ import com.wp.gardebex.app.ApplicationEx;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Map screen showing the user's own location, a heading arrow and partner markers. The map view's
@@ -192,6 +197,33 @@ public class EPlayerMainActivity extends Activity {
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
         mMap.setMapStatus(u);
 
+    }
+
+    /**
+     * 加载玩伴(load/Partner), 画到地图上
+     */
+    private void getPartners(){
+        mApi.getPartners(mApi.iniMyJsonByFilterList(null, lfi, null, null), new APICallbackRoot() {
+            @Override
+            public void onstart(ProgressDialog mProgressDialog) {
+            }
+
+            @Override
+            public void onSucess(JSONObject response, ProgressDialog mProgressDialog, Bundle data) {
+                try {
+                    if (response.getString("success").equals("true")) {
+                        List<Partner> partnerList = new Gson().fromJson(response.getJSONArray("data").toString(),
+                                new TypeToken<List<Partner>>() {}.getType());
+                        addPartnersOverlay(partnerList);
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(String errmes, ProgressDialog mProgressDialog, Bundle data) {
+            }
+        });
     }
 
     /**
@@ -506,6 +538,8 @@ public class EPlayerMainActivity extends Activity {
                         location.getLongitude());
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                 mMap.animateMapStatus(u);
+                //加载玩伴
+                getPartners();
             }
             //添加示例玩伴Marker
             getPoint();

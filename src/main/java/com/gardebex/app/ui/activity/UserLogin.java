@@ -373,6 +373,7 @@ public class UserLogin extends Activity {
 				    					intent.putExtra("client", client);
 				    					intent.putExtra("token", token);
 				    					intent.putExtra("userId", userId);
+				    					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				    					startActivity(intent);
 				    					finish();
 				    				}

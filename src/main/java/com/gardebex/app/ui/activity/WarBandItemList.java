@@ -284,7 +284,7 @@ public class WarBandItemList extends Activity implements
 						cur_list.set(position, userOrderItems.get(0));
 						userOrderAdapter.notifyDataSetChanged();
 						// Result code 2 tells the calling activity that membership changed.
-						setResult(2);
+						setResult(2, new Intent());
 					} else {
 						String exception = response.getString("exception");
 						Toast.makeText(WarBandItemList.this, exception,

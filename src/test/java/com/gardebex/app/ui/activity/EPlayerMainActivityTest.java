@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.Overlay;
 import com.gardebex.app.AppRun;
 import com.gardebex.app.R;
+import com.gardebex.app.model.base.Partner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public class EPlayerMainActivityTest {
 
 	@Before
 	public void setUp() {
+		AppRun.pointAppAtServer();
 		LocationClient.setTestLocation(fix(30.51, 114.40));
 	}
 
@@ -87,16 +89,22 @@ public class EPlayerMainActivityTest {
 		assertEquals(30.51, me.latitude, 1e-9);
 		assertEquals(114.40, me.longitude, 1e-9);
 		assertEquals(25f, me.accuracy, 0f);
-		assertEquals(30.51, map.getMapStatus().target.latitude, 1e-9);
-		List<Marker> partners = markers();
-		assertTrue(partners.size() >= 4);
-		assertEquals(30.593514, partners.get(0).getPosition().latitude, 1e-9);
-		assertNotNull(partners.get(0).getIcon().getBitmap());
+		// the server's partners replace the sample markers, the map centred on the last of them
+		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
+			public boolean done() {
+				return markers().size() == 5 && markers().get(0).getExtraInfo() != null;
+			}
+		}, 10000));
+		Partner first = (Partner) markers().get(0).getExtraInfo().getSerializable("info");
+		assertEquals("陈教练", first.getUserName());
+		assertEquals(30.507, markers().get(0).getPosition().latitude, 1e-9);
+		assertNotNull(markers().get(0).getIcon().getBitmap());
+		assertEquals(30.592, map.getMapStatus().target.latitude, 1e-9);
 
 		LocationClient.setTestLocation(fix(30.60, 114.30));
 		AppRun.pump(100);
 		assertEquals(30.60, map.getMyLocationData().latitude, 1e-9);
-		assertEquals(30.51, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(30.592, map.getMapStatus().target.latitude, 1e-9);
 	}
 
 	@Test

@@ -118,6 +118,8 @@ public class UserLoginTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(UserRegOther.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("client"));
+		// its result goes back to whoever opened the login (我的)
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
 		UserRegOther other = Robolectric.buildActivity(UserRegOther.class, next).setup().get();
 		assertEquals("亲爱的腾讯用户", ((TextView) other.findViewById(R.id.title_reg_other)).getText().toString());

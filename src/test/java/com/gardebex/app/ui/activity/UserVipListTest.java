@@ -115,6 +115,9 @@ public class UserVipListTest {
 	@Test
 	public void myCardShowsTheInviteCodeAsAQrCodeAndSharesIt() {
 		ApplicationEx.ShareUrl = null;
+		// with no share link yet (logged out) the screen says so instead of crashing
+		Robolectric.buildActivity(UserCard.class).setup();
+		assertEquals("对不起,创建二维码出错!", ShadowToast.getTextOfLatestToast());
 		TabMainFraActivity hub = Robolectric.buildActivity(TabMainFraActivity.class).setup().get();
 		AppRun.pump(1000);
 		hub.getFragmentTabHost().setCurrentTab(3);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -151,7 +152,10 @@ public class WarBandTest {
 		intent.putExtra("warbandId", "6");
 		WarBandDetail leader = detail(intent);
 		leader.findViewById(R.id.member_ll).performClick();
-		WarBandItemList members = start(WarBandItemList.class, shadowOf(leader).getNextStartedActivity(), R.id.lv_warbanditemlist);
+		Intent toMembers = shadowOf(leader).getNextStartedActivity();
+		WarBandItemList members = start(WarBandItemList.class, toMembers, R.id.lv_warbanditemlist);
+		final GridView strip = (GridView) leader.findViewById(R.id.grid);
+		assertEquals(1, strip.getAdapter().getCount());
 		ListView lv = (ListView) members.findViewById(R.id.lv_warbanditemlist);
 		int i = java.util.Arrays.asList(names(members, R.id.lv_warbanditemlist).split("\\|")).indexOf("wangfang 申请中");
 		View row = lv.getAdapter().getView(i, null, lv);
@@ -161,6 +165,14 @@ public class WarBandTest {
 		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
 			public boolean done() {
 				return names(shown, R.id.lv_warbanditemlist).contains("wangfang 已入队|");
+			}
+		}, 10000));
+		// back on the team page the member strip is reloaded
+		members.finish();
+		shadowOf(leader).receiveResult(toMembers, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
+			public boolean done() {
+				return strip.getAdapter().getCount() == 2;
 			}
 		}, 10000));
 		// a later read: two members now
