@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend server's business operations, beside the generic table work of Store:
  * reg/login/update on AydUser (with the SMS code, written to the log), orders (add, getPaySum with
- * the member card's discount, pay from the card, cancel and delete, the last month's and the
- * older orders), the count requests
+ * the member card's discount, pay from the card, a payment service's notice, cancel and delete, the
+ * last month's and the older orders; an order gets its exchange code when it is paid), the count requests
  * (GoodsWeekCount, GoodsCount, SeachKeyWord, SysSet), venue distance, goods made from each goods
  * type's time slots, and the rules behind the war and team updates.
  */
@@ -458,7 +458,7 @@ class Actions {
 		JsonObject order = new JsonObject();
 		order.addProperty("orderNumber", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new java.util.Date())
 				+ String.format("%04d", random.nextInt(10000)));
-		order.addProperty("exchangeCode", String.format("%08d", random.nextInt(100000000)));
+		order.addProperty("exchangeCode", total > 0 ? "" : String.format("%08d", random.nextInt(100000000)));
 		order.addProperty("orderTime", now);
 		order.addProperty("examineTime", now);
 		order.addProperty("payTime", "");
@@ -579,15 +579,33 @@ class Actions {
 				return Store.failure("会员卡余额不足");
 			}
 			card.addProperty("balance", money(balance - sum));
-			order.addProperty("status", 2);
-			order.addProperty("isPay", 1);
+			paid(order);
 			order.addProperty("payType", "4");
 			order.addProperty("payAccount", Store.str(card, "cardNo"));
-			order.addProperty("payTime", Store.now());
 			order.addProperty("paySum", money(sum));
 			out.add(store.view("UserOrder", order));
 		}
 		return Store.success(out);
+	}
+
+	/** A payment service's notice (notify_url.jsp) that the order of that number is paid; false if none awaits payment. */
+	boolean notice(String orderNumber) {
+		for (JsonObject order : store.table("UserOrder")) {
+			String s = Store.str(order, "status");
+			if (orderNumber != null && orderNumber.equals(Store.str(order, "orderNumber")) && ("1".equals(s) || "11".equals(s))) {
+				paid(order);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Marks the order paid, with its exchange code. */
+	private void paid(JsonObject order) {
+		order.addProperty("exchangeCode", String.format("%08d", random.nextInt(100000000)));
+		order.addProperty("status", 2);
+		order.addProperty("isPay", 1);
+		order.addProperty("payTime", Store.now());
 	}
 
 	// ---------------------------------------------------------------- teams and wars
@@ -818,6 +836,11 @@ class Actions {
 			wi.addProperty("createTime", now);
 			store.add("WarbandItem", wi);
 		} else if ("War".equals(table)) {
+			// kept as a datetime column keeps it: the app sends "yyyy-MM-dd HH:mm"
+			String time = Store.str(row, "warTime");
+			if (time != null && time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")) {
+				row.addProperty("warTime", time + ":00");
+			}
 			row.addProperty("status", 1);
 			row.addProperty("awardStatus", 1);
 			row.addProperty("result", "");

@@ -3,7 +3,9 @@
  * 127.0.0.1 that answers the API form posts (opt, hdr, _json, v, client, sign) at
  * http://127.0.0.1:PORT/gardeBex/api, the multipart picture upload (opt=upload&hdr=Upload in the
  * query) and the files under http://127.0.0.1:PORT/gardeBex/<relative path> (the placeholder images,
- * web pages and update package in stubs/apiserver/img/, found by file name, and the uploads).
+ * web pages and update package in stubs/apiserver/img/, found by file name, and the uploads; the event
+ * site at .../gardeBex/event and every page below it is event.html). A payment service's notice
+ * (query out_trade_no, the order number) at .../gardeBex/notify_url.jsp marks that order paid.
  *
  * It is written on a plain ServerSocket because the app's upload puts raw JSON (quotes, braces)
  * in the query of its URL, which com.sun.net.httpserver refuses with 400 before any handler runs.
@@ -170,6 +172,16 @@ public class ApiServer {
 			return;
 		}
 		String rel = path.substring(CONTEXT.length());
+		if (rel.replaceFirst("^/+", "").equals("notify_url.jsp")) {
+			Map<String, String> params = new HashMap<String, String>();
+			parseForm(query, params);
+			boolean paid;
+			synchronized (store) {
+				paid = store.actions.notice(params.get("out_trade_no"));
+			}
+			send(out, 200, "text/plain; charset=UTF-8", (paid ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		if (rel.equals("api")) {
 			Map<String, String> params = new HashMap<String, String>();
 			parseForm(query, params);
@@ -184,6 +196,9 @@ public class ApiServer {
 			JsonObject reply = api(params, boundary, body);
 			send(out, 200, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 			return;
+		}
+		if (rel.equals("event") || rel.startsWith("event/")) {
+			rel = "event.html";
 		}
 		byte[] file = store.file(rel);
 		if (file == null) {

@@ -1,13 +1,17 @@
 /*
  * Stand-in for the WeChat payment SDK (Tencent's open SDK pay request), which no registry serves.
  * No payment happens here: pay(...) answers ERR_USER_CANCEL (unpaid) unless a test has called the
- * static setPaid(true), then it answers ERR_OK. Each call is remembered for tests to check
+ * static setPaid(true), then it first tells the merchant's server, as WeChat does (a GET to the
+ * notify url with out_trade_no, the order number), and answers ERR_OK. Each call is remembered for tests to check
  * (getLastOrderNumber, getLastBody, getLastPrice, getPayCount); reset() restores the unpaid state
  * and forgets the calls.
  */
 package com.tencent.mm.sdk.pay;
 
 import android.content.Context;
+
+import java.io.IOException;
+import java.net.URL;
 
 public final class WXPay {
 
@@ -56,13 +60,21 @@ public final class WXPay {
 	}
 
 	/**
-	 * Asks to pay price (yuan) for the order; answers ERR_OK or ERR_USER_CANCEL.
+	 * Asks to pay price (yuan) for the order, paid notice to notifyUrl; answers ERR_OK or ERR_USER_CANCEL.
 	 */
-	public static synchronized int pay(Context context, String orderNumber, String body, float price) {
+	public static synchronized int pay(Context context, String orderNumber, String body, float price, String notifyUrl) {
 		sLastOrderNumber = orderNumber;
 		sLastBody = body;
 		sLastPrice = price;
 		sPayCount++;
-		return sPaid ? ERR_OK : ERR_USER_CANCEL;
+		if (!sPaid) {
+			return ERR_USER_CANCEL;
+		}
+		try {
+			new URL(notifyUrl + "?out_trade_no=" + orderNumber).openStream().close();
+		} catch (IOException e) {
+			// the notice is lost, as a real one may be
+		}
+		return ERR_OK;
 	}
 }

@@ -7,9 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.mm.sdk.pay.WXPay;
+import com.wp.gardebex.app.ApplicationEx;
 
 /**
- * 微信支付: 把订单号, 说明和金额交给微信支付, 结果按支付宝的形式(resultStatus 9000 为成功,
+ * 微信支付: 把订单号, 说明, 金额和支付结果通知地址交给微信支付, 结果按支付宝的形式(resultStatus 9000 为成功,
  * 6001 为未支付)交给 PayResultHandler, 在主线程回调。
  */
 public class WXpayWrapper {
@@ -41,7 +42,8 @@ public class WXpayWrapper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int errCode = WXPay.pay(mActivity, orderNumber, orderDescription, orderPrice);
+				int errCode = WXPay.pay(mActivity, orderNumber, orderDescription, orderPrice,
+						ApplicationEx.ipOfIMG + "/notify_url.jsp");
 				String result;
 				if (errCode == WXPay.ERR_OK) {
 					result = "resultStatus={9000};memo={支付成功};result={out_trade_no=" + orderNumber + "}";

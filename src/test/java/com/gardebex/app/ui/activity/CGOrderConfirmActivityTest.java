@@ -59,15 +59,19 @@ public class CGOrderConfirmActivityTest {
 		assertNull(CGReserveActivity2Test.submit(c, CGOrderSuccessActivity.class));
 		assertEquals("6001", ShadowToast.getTextOfLatestToast());
 		assertEquals(30f, WXPay.getLastPrice(), 0.001f);
+		assertTrue(IUserOrderTest.listed(WXPay.getLastOrderNumber()).contains("待付款"));
 		WXPay.setPaid(true);
 		CGOrderSuccessActivity ok = (CGOrderSuccessActivity) CGReserveActivity2Test.submit(c, CGOrderSuccessActivity.class);
 		assertEquals(2, WXPay.getPayCount());
 		assertEquals(WXPay.getLastOrderNumber(), text(ok, R.id.cgoc_tv_order));
-		assertEquals(8, text(ok, R.id.cgoc_tv_vcode).length());
+		String code = text(ok, R.id.cgoc_tv_vcode);
+		assertEquals(8, code.length());
+		String listed = IUserOrderTest.listed(code);
+		assertTrue(listed, listed.contains("预定成功"));
 	}
 
 	@Test
-	public void webPayPostsToThePayPageAndItsReturnShowsTheCode() {
+	public void webPayPostsToThePayPageWhichTakesNoPaymentSoItsReturnShowsNoSuccess() {
 		CGOrderConfirmActivity c = confirm(3, 1, 1);
 		c.findViewById(R.id.wapLayout).performClick();
 		assertEquals("支付金额:30.00元", text(c, R.id.pay_price));
@@ -76,9 +80,9 @@ public class CGOrderConfirmActivityTest {
 		assertEquals("30.0", web.getIntent().getStringExtra("GoodsTotal"));
 		WebView page = (WebView) web.findViewById(R.id.wap);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://shop.example/pay/return");
-		CGOrderSuccessActivity ok = (CGOrderSuccessActivity) CGReserveActivity2Test.next(web, CGOrderSuccessActivity.class);
-		assertEquals(text(ok, R.id.cgoc_tv_order), web.getIntent().getStringExtra("OrderNumber"));
-		assertEquals("30.00元", text(ok, R.id.cgoc_tv_fee));
+		assertNull(CGReserveActivity2Test.next(web, CGOrderSuccessActivity.class));
+		String listed = IUserOrderTest.listed(web.getIntent().getStringExtra("OrderNumber"));
+		assertTrue(listed, listed.contains("待付款"));
 	}
 
 	@Test
@@ -90,6 +94,7 @@ public class CGOrderConfirmActivityTest {
 		assertEquals(View.GONE, c.findViewById(R.id.pay_price).getVisibility());
 		CGOrderSuccessActivity ok = (CGOrderSuccessActivity) CGReserveActivity2Test.submit(c, CGOrderSuccessActivity.class);
 		assertEquals("0.00元", text(ok, R.id.cgoc_tv_fee));
+		assertEquals(8, text(ok, R.id.cgoc_tv_vcode).length());
 		assertTrue(text(ok, R.id.cgoc_tv_use_note).contains("诚信值"));
 	}
 

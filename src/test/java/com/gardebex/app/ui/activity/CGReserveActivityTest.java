@@ -80,10 +80,14 @@ public class CGReserveActivityTest {
 
 		// Alipay left unpaid: the screen stays; paid on the second try: the same order succeeds
 		assertNull(CGReserveActivity2Test.submit(confirm, CGOrderSuccessActivity.class));
+		String newest = AppRun.texts(IUserOrderTest.row(IUserOrderTest.open(), 0));
+		assertTrue(newest, newest.contains("江汉游泳馆") && newest.contains("待付款"));
 		PayTask.setTestResultStatus("9000");
 		CGOrderSuccessActivity ok = (CGOrderSuccessActivity) CGReserveActivity2Test.submit(confirm, CGOrderSuccessActivity.class);
 		String code = ((TextView) ok.findViewById(R.id.cgoc_tv_vcode)).getText().toString();
 		assertEquals("60.00元", ((TextView) ok.findViewById(R.id.cgoc_tv_fee)).getText().toString());
+		String listed = IUserOrderTest.listed(code);
+		assertTrue(listed, listed.contains("预定成功"));
 
 		// the code as a QR image
 		ok.ToCodeOnClick(null);

@@ -51,7 +51,7 @@ public class IUserOrderTest {
 		AppRun.loginAs("test", "123456");
 	}
 
-	private IUserOrder open() {
+	static IUserOrder open() {
 		final IUserOrder screen = Robolectric.buildActivity(IUserOrder.class).setup().get();
 		AppRun.pumpUntil(new AppRun.Condition() {
 			public boolean done() {
@@ -65,16 +65,17 @@ public class IUserOrderTest {
 		return ((ListView) screen.findViewById(R.id.lv_shoplist)).getAdapter();
 	}
 
-	private static View row(Activity screen, int i) {
+	static View row(Activity screen, int i) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_shoplist);
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** The row of the order with this code, pulling up for more pages as a person would; -1 when no page has it. */
+	/** The row of the order with this code or number, pulling up for more pages as a person would; -1 when no page has it. */
 	private static int rowOf(final IUserOrder screen, String code) {
 		while (true) {
 			for (int i = 0; i < rows(screen).getCount(); i++) {
-				if (code.equals(((UserOrder) rows(screen).getItem(i)).getExchangeCode())) {
+				UserOrder order = (UserOrder) rows(screen).getItem(i);
+				if (code.equals(order.getExchangeCode()) || code.equals(order.getOrderNumber())) {
 					return i;
 				}
 			}
@@ -90,6 +91,12 @@ public class IUserOrderTest {
 				return -1;
 			}
 		}
+	}
+
+	/** The texts of the row of the order with this code or number in my orders, opened afresh. */
+	static String listed(String code) {
+		IUserOrder screen = open();
+		return AppRun.texts(row(screen, rowOf(screen, code)));
 	}
 
 	/** Picks line `line` of drop-down tab `tab` and waits for the reloaded list. */
@@ -112,7 +119,7 @@ public class IUserOrderTest {
 		AppRun.pump(1500);
 	}
 
-	/** Books a slot five days ahead at the first venue, as the order screen sends it; answers its exchange code. */
+	/** Books a slot five days ahead at the first venue, as the order screen sends it; answers its order number. */
 	private static String book(Activity context, boolean free) {
 		final API api = new API(context);
 		final String[] code = new String[1];
@@ -134,7 +141,7 @@ public class IUserOrderTest {
 				api.addOrder(api.iniMyJson(null, null, null, null, Collections.singletonList(order)), new APICallback() {
 					@Override
 					public void onSucess(JSONObject response, ProgressDialog dialog, Bundle data) {
-						code[0] = response.optJSONArray("data").optJSONObject(0).optString("exchangeCode");
+						code[0] = response.optJSONArray("data").optJSONObject(0).optString("orderNumber");
 					}
 				});
 			}
@@ -260,10 +267,9 @@ public class IUserOrderTest {
 
 	@Test
 	public void anUnpaidOrderIsPaidWithTheMemberCardAtItsPrice() {
-		String code = book(open(), false);
-		IUserOrder list = open();
-		assertTrue(AppRun.texts(row(list, rowOf(list, code))).contains("待付款"));
-		IUserOrderInfo screen = detail(list, code);
+		String number = book(open(), false);
+		assertTrue(listed(number).contains("待付款"));
+		IUserOrderInfo screen = detail(open(), number);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.wapLayout3).getVisibility());
 		assertEquals("会员卡号:VIP10001", ((TextView) screen.findViewById(R.id.cardNo)).getText().toString());
 		assertEquals("支付金额:24.00元", ((TextView) screen.findViewById(R.id.pay_price)).getText().toString());
@@ -271,11 +277,10 @@ public class IUserOrderTest {
 		AppRun.pump(1500);
 		Intent success = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CGOrderSuccessActivity.class.getName(), success.getComponent().getClassName());
-		assertEquals(code, success.getStringExtra("vCode"));
+		String code = success.getStringExtra("vCode");
+		assertEquals(8, code.length());
 		assertEquals("24.00", success.getStringExtra("paySum"));
-
-		list = open();
-		assertTrue(AppRun.texts(row(list, rowOf(list, code))).contains("预定成功"));
+		assertTrue(listed(code).contains("预定成功"));
 	}
 
 	@Test

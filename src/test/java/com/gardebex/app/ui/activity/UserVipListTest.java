@@ -63,7 +63,7 @@ public class UserVipListTest {
 		ListView rows = (ListView) list.findViewById(R.id.iscore_list);
 		assertEquals(3, rows.getAdapter().getCount());
 		String first = AppRun.texts(rows.getAdapter().getView(0, null, rows));
-		assertTrue(first, first.contains("发表点评") && first.contains("+30"));
+		assertTrue(first, first.contains("发表点评") && first.contains("+30") && !first.contains("++"));
 		list.onFooterRefresh(null);
 		AppRun.pump(1500);
 		assertEquals("没有更多数据了!", ShadowToast.getTextOfLatestToast());
@@ -136,7 +136,7 @@ public class UserVipListTest {
 		card.BtnShareOnClick(null);
 		OnekeyShare shown = OnekeyShare.getLastShown();
 		assertTrue(shown.getText().contains("GB100001") && shown.getText().endsWith(ApplicationEx.ShareUrl));
-		assertTrue(ApplicationEx.ShareUrl.startsWith("http") && ApplicationEx.ShareUrl.endsWith("GB100001"));
+		assertTrue(ApplicationEx.ShareUrl.startsWith("http") && ApplicationEx.ShareUrl.endsWith("event.html?userCode=GB100001"));
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class WarAddTest {
 		assertEquals("主队付费", war.getPayModeName());
 		assertEquals("约战中", war.getStatusName());
 		assertEquals("test的羽毛球队", war.getHomeWarbandName());
-		assertEquals(time, war.getWarTime().substring(0, 16));
+		assertEquals(time + ":00", war.getWarTime());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class MatchTest {
 	}
 
 	private String eventPage() {
-		return AppRun.serverUrl() + "upload/event.html";
+		return AppRun.serverUrl() + "event";
 	}
 
 	private WebViewClient client() {
