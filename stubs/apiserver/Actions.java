@@ -460,7 +460,7 @@ class Actions {
 				+ String.format("%04d", random.nextInt(10000)));
 		order.addProperty("exchangeCode", total > 0 ? "" : String.format("%08d", random.nextInt(100000000)));
 		order.addProperty("orderTime", now);
-		order.addProperty("examineTime", now);
+		order.addProperty("examineTime", lines.get(0).get("timeFrom").getAsString());
 		order.addProperty("payTime", "");
 		order.addProperty("usesTime", "");
 		order.addProperty("userId", userId);

@@ -268,8 +268,13 @@ public class IUserOrderTest {
 	@Test
 	public void anUnpaidOrderIsPaidWithTheMemberCardAtItsPrice() {
 		String number = book(open(), false);
-		assertTrue(listed(number).contains("待付款"));
-		IUserOrderInfo screen = detail(open(), number);
+		String day = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis() + 5 * 86400000L).toString();
+		IUserOrder list = open();
+		View row = row(list, rowOf(list, number));
+		assertTrue(AppRun.texts(row).contains("待付款"));
+		assertEquals(day, ((TextView) row.findViewById(R.id.TextViewDHNum)).getText().toString());
+		IUserOrderInfo screen = detail(list, number);
+		assertEquals(day, ((TextView) screen.findViewById(R.id.TextViewRiQi)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.wapLayout3).getVisibility());
 		assertEquals("会员卡号:VIP10001", ((TextView) screen.findViewById(R.id.cardNo)).getText().toString());
 		assertEquals("支付金额:24.00元", ((TextView) screen.findViewById(R.id.pay_price)).getText().toString());
