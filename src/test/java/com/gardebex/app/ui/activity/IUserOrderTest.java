@@ -119,13 +119,18 @@ public class IUserOrderTest {
 		AppRun.pump(1500);
 	}
 
+	/** The day book() books, five days ahead. */
+	private static String bookedDay() {
+		return DateFormat.format("yyyy-MM-dd", System.currentTimeMillis() + 5 * 86400000L).toString();
+	}
+
 	/** Books a slot five days ahead at the first venue, as the order screen sends it; answers its order number. */
 	private static String book(Activity context, boolean free) {
 		final API api = new API(context);
 		final String[] code = new String[1];
 		List<FilterInfo> filters = new ArrayList<FilterInfo>();
 		filters.add(api.iniFilterInfo("goodsType", "=", "1"));
-		filters.add(api.iniFilterInfo("date", "=", DateFormat.format("yyyy-MM-dd", System.currentTimeMillis() + 5 * 86400000L).toString()));
+		filters.add(api.iniFilterInfo("date", "=", bookedDay()));
 		filters.add(api.iniFilterInfo("realPrice", free ? "=" : ">", "0"));
 		filters.add(api.iniFilterInfo("remainNum", ">", "0"));
 		api.getGoods(api.iniMyJsonByFilterList(null, filters, api.iniSortInfo("id", "DESC"), null), new APICallback() {
@@ -268,7 +273,7 @@ public class IUserOrderTest {
 	@Test
 	public void anUnpaidOrderIsPaidWithTheMemberCardAtItsPrice() {
 		String number = book(open(), false);
-		String day = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis() + 5 * 86400000L).toString();
+		String day = bookedDay();
 		IUserOrder list = open();
 		View row = row(list, rowOf(list, number));
 		assertTrue(AppRun.texts(row).contains("待付款"));
