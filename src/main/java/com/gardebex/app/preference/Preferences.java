@@ -48,7 +48,7 @@ public class Preferences {
 	public static void loadSettings(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
-		String path = context.getDir("", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
+		String path = context.getDir("", Context.MODE_PRIVATE)
 				.toString();
 		savePath = settings.getString("savePath", path);
 		firstname = settings.getString("Firstname", "");
