@@ -249,6 +249,8 @@ public class CGCheckinActivity extends Activity {
 		if(mFilePath != null && ImageFileUtils.isFileExists(mFilePath)){
 			AsyncTask<String, Integer, String> uploadTask = new UploadImageTask();
 			uploadTask.execute(mFilePath);
+		}else{
+			Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
