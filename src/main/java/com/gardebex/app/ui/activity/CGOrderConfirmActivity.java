@@ -831,6 +831,8 @@ public class CGOrderConfirmActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							isVIP = false;
+							initView();
 						}
 					}
 
