@@ -112,7 +112,7 @@ public class CGPositionActivity extends Activity {
 			public void onMapStatusChange(MapStatus mapStatus) {
 				// Only zoom changes rebuild the popup: its anchor is set in screen pixels, so a
 				// new zoom level needs a fresh position, while panning alone leaves it in place.
-				if (mMapZoom != mapStatus.zoom) {
+				if (mMapZoom != mapStatus.zoom && mCgCoord != null) {
 					mMapZoom = mapStatus.zoom;
 					
 					mMap.hideInfoWindow();
