@@ -272,7 +272,7 @@ public class CGReserveActivity extends Activity {
 						return false;
 					}
 					// ts rises on every accepted add and falls on every accepted removal;
-					// clickRestOrder resets it to 0 together with the list reload.
+					// getGoods resets it to 0 whenever it reloads the list.
 					ts ++;
 					return true;
 				} else {//取消订单
@@ -441,6 +441,7 @@ public class CGReserveActivity extends Activity {
 	private void getGoods(Calendar day) {
 		//清空之前的列表
 		mAdapter.clear();		
+		ts = 0;
 		mAdapter.notifyDataSetChanged();
 
 		Calendar now = Calendar.getInstance();		
