@@ -87,9 +87,10 @@ public class CGRouteLineActivity extends Activity {
 		}
 		// 取得当前人的坐标
 		ApplicationEx app = ((ApplicationEx) getApplication());
-		// Any start coordinate passed in the extras is always replaced by the app's cached
-		// position, which may be null; gotoCgNavi then does nothing.
-		mFrCoord = app.getMyCoord();
+		// Any start coordinate passed in the extras is replaced by the app's cached
+		// position when one is cached.
+		if (app.getMyCoord() != null)
+			mFrCoord = app.getMyCoord();
 		mTitle = (TextView) findViewById(android.R.id.title);
 		mTitle.setText(mCgName);
 
