@@ -927,7 +927,7 @@ public class ChangGuanDetail extends Activity implements PullToRefreshView.OnHea
 										try {
 											if (res.getString("success").equals("true")) {
 												List<Map<String, String>> lm = gson.fromJson(res.getString("data"), new TypeToken<List<Map<String, String>>>(){}.getType());
-												if(lm != null){
+												if(lm != null && !lm.isEmpty()){
 													// Only the "des" value of the first map is used.
 													mCalendarList.setNullInfo(lm.get(0).get("des"));
 													mCalendarList.setAdpater(adapter);
