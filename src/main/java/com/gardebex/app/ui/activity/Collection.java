@@ -167,6 +167,10 @@ public class Collection extends Activity implements PullToRefreshView.OnHeaderRe
 		public void onFailure(String errmes, ProgressDialog mProgressDialog, Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			if (isPullUp)
+				row -= size;
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 		}
 	};
 
@@ -269,6 +273,7 @@ public class Collection extends Activity implements PullToRefreshView.OnHeaderRe
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// Going back to row 1 makes the next reply replace the whole list.
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		getFavouriteDate();
 	}
