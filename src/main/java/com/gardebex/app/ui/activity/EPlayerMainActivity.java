@@ -348,8 +348,8 @@ public class EPlayerMainActivity extends Activity {
 
 
     /**
-     * Every category button does the same thing: it creates and starts another location client. No
-     * category filter is applied, and the earlier client stays registered with the same listener.
+     * Every category button does the same thing: it stops the current location client, then creates
+     * and starts another one. No category filter is applied.
      */
     public void AllOnClick(View v){
         initMap();
@@ -488,6 +488,9 @@ public class EPlayerMainActivity extends Activity {
     }
 
     private void initMap(){
+        if (mLocClient != null && mLocClient.isStarted()) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
