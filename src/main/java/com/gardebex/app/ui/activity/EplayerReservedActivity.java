@@ -437,12 +437,14 @@ public class EplayerReservedActivity extends Activity {
 	                                response.getString("data"),
 	                                new TypeToken<List<Map<String, String>>>() {
 	                                }.getType());
-	                        if (lm != null) {
+	                        if (lm != null && !lm.isEmpty()) {
 	                        	
 	                            // Only the first entry of the returned list is read. freeDays
 	                            // keeps its default of 2 unless this succeeds.
-	                            freeDays = Integer.parseInt(lm.get(0).get(
-	                                    "freeDays"));
+	                            String fd = lm.get(0).get("freeDays");
+	                            if (fd != null) {
+	                                freeDays = Integer.parseInt(fd);
+	                            }
 	                            timeFrom = lm.get(0).get("timeFrom");
 	                            timeTo = lm.get(0).get("timeTo");
 	                            
@@ -451,6 +453,8 @@ public class EplayerReservedActivity extends Activity {
 	                        
 	                    }
 	                } catch (JSONException e) {
+	                    e.printStackTrace();
+	                } catch (NumberFormatException e) {
 	                    e.printStackTrace();
 	                }
 	            }
