@@ -152,7 +152,7 @@ public class HotMatch extends Activity implements View.OnClickListener{
 			if(ApplicationEx.location!=null){
 				dataString+="&lng="+ApplicationEx.location.getLatitude()+"&lat="+ApplicationEx.location.getLongitude()+"&city="+ApplicationEx.cityName;
 			}
-			if(urlString.indexOf("?")!=-1){
+			if(urlString!=null&&urlString.indexOf("?")!=-1){
 				dataString="&"+dataString.substring(1);
  			}
 		}
@@ -253,7 +253,7 @@ public class HotMatch extends Activity implements View.OnClickListener{
 					view.loadUrl(url);
 				}
 				else{
-					view.loadUrl(url+dataString);
+					view.loadUrl(dataString.length()==0?url:url+(url.indexOf("?")!=-1?"&":"?")+dataString.substring(1));
 				}					
 			}
 			return true;
