@@ -143,6 +143,13 @@ public class IScoreList extends Activity implements PullToRefreshView.OnHeaderRe
 				Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
+			if (isPullUp) {
+				row-=size;
+				isPullUp=false;
+			}
+			isShow=false;
 		}
 
 	};	
