@@ -300,7 +300,7 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
 		case 2:
                 isOldFilter = isOldValueStr[first];
 	    		// Switching between recent and older orders queries a different endpoint, so
-	    		// paging restarts from the first offset; the other two filters leave row as it is.
+	    		// paging restarts from the first offset, as it does for the other two filters.
 	    		row=1;
 			break;
 		default:
@@ -318,6 +318,8 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
         // Clearing isShow lets the success path's companion onstart show the loading message for a
         // filter change, unlike pull refreshes which set it to true.
         isShow=false;
+        row=1;
+        isPullUp=false;
 		getUserOrderDate();
     }
 	
@@ -434,6 +436,13 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
 		public void onFailure(String errmes, ProgressDialog mProgressDialog, Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
+			if (isPullUp) {
+				row-=size;
+			}
+			isShow = false;
+			isPullUp = false;
 		}
 	};
 	
