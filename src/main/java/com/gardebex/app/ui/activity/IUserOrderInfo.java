@@ -630,10 +630,9 @@ public class IUserOrderInfo extends Activity{
 							cardNoStr=userVipItems.get(0).getCardNo();
 							saleProStr=userVipItems.get(0).getSalePro();
 							// A card only counts when the total is non-zero. For example a total
-							// of "0" means no member pricing. The total must be an integer string:
-							// a value like "12.50" throws, and the catch below falls back to the
-							// plain view.
-							isVIP=Integer.parseInt(userOrder.getTotalSum())==0?false:true;
+							// of "0" means no member pricing. A non-numeric total throws, and the
+							// catch below falls back to the plain view.
+							isVIP=Float.parseFloat(userOrder.getTotalSum())==0?false:true;
 						}else{
 							isVIP=false;
 						}
@@ -696,26 +695,36 @@ public class IUserOrderInfo extends Activity{
 			@SuppressWarnings("unused")
 			@Override
 			public void onSucess(JSONObject response, ProgressDialog mProgressDialog, Bundle bundle) {
+				boolean priced = false;
 				try {
 					if (response.getString("success").equals("true")) {
 						List<UserOrderItem.Add> res = gson.fromJson(response.getJSONArray("data").toString(), new TypeToken<List<UserOrderItem.Add>>(){}.getType());
 						sum = 0;
 						// Server prices are matched to items by position, so the reply must list
 						// them in the same order and number as userOrderItems. A shorter reply
-						// throws and leaves the view undrawn.
+						// throws and the plain view is drawn instead.
 						for (int i = 0; i < userOrderItems.size(); ++i) {
 							userOrderItems.get(i).setPaySum(res.get(i).getPaySum());
 							sum += Float.parseFloat(userOrderItems.get(i).getPaySum());
 						}
-						initView();
+						priced = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (!priced) {
+					isVIP = false;
+					Toast.makeText(IUserOrderInfo.this, "数据处理异常,请重试", Toast.LENGTH_SHORT).show();
+				}
+				initView();
 			}
 			
 			@Override
-			public void onFailure(String arg0, ProgressDialog arg1, Bundle arg2) {}
+			public void onFailure(String arg0, ProgressDialog arg1, Bundle arg2) {
+				isVIP = false;
+				Toast.makeText(IUserOrderInfo.this, "网络异常,请重试", Toast.LENGTH_SHORT).show();
+				initView();
+			}
 			@Override
 			public void onstart(ProgressDialog arg0) {}
 		};
