@@ -114,6 +114,15 @@ public class LoginShopReview extends Activity implements PullToRefreshView.OnHea
 		mApi.getShopReview(mApi.iniMyJson(mApi.iniPageInfo(row+"", size+""), lfi, mApi.iniSortInfo("postTime", "DESC"),null,null), shopsCallback);
 	}
 
+	private void endFailedRefresh() {
+		pullToRefreshView.onHeaderRefreshComplete();
+		pullToRefreshView.onFooterRefreshComplete();
+		if (isPullUp) {
+			row -= size;
+			isPullUp = false;
+		}
+	}
+
 	/**
 	 * 回调接口
 	 */
@@ -155,7 +164,7 @@ public class LoginShopReview extends Activity implements PullToRefreshView.OnHea
 							
 							// Paths not starting with "http" are treated as relative and get the
 							// image host prefixed. A non-empty path shorter than 4 characters
-							// makes substring throw, which the catch below swallows.
+							// makes substring throw, and the catch below reports a failed load.
 							if (!imgUrlString.substring(0, 4).equals("http")) {
 								
 								ShopReviewsItem.setImgUrl(ApplicationEx.ipOfIMG + imgUrlString);
@@ -193,8 +202,12 @@ public class LoginShopReview extends Activity implements PullToRefreshView.OnHea
 					String exception = response.getString("exception");
 					imessagebox.setVisibility(View.VISIBLE);
 					imessagebox.setText(exception);
+					endFailedRefresh();
 				}
 			} catch (Exception e) {
+				imessagebox.setVisibility(View.VISIBLE);
+				imessagebox.setText("数据加载失败,请稍候重试");
+				endFailedRefresh();
 			}
 		}
 
@@ -203,7 +216,7 @@ public class LoginShopReview extends Activity implements PullToRefreshView.OnHea
 				Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
-
+			endFailedRefresh();
 		}
 
 	};
@@ -260,6 +273,7 @@ public class LoginShopReview extends Activity implements PullToRefreshView.OnHea
 	public void onHeaderRefresh(PullToRefreshView view) {
 
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		getShopReviewDate();
 	}
