@@ -191,6 +191,7 @@ public class SearchList extends Activity implements PullToRefreshView.OnFooterRe
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		searchName = etSearch.getText().toString();
+		row = 1;
 		Search();
 		// Runs the query before recording the term, so history is saved whatever the request's
 		// outcome.
@@ -367,7 +368,7 @@ public class SearchList extends Activity implements PullToRefreshView.OnFooterRe
 
 						// Only pull-up loads append. A non-first page without isPullUp set leaves
 						// cur_list unchanged.
-						if (isPullUp) {
+						if (isPullUp && row != 1) {
 							cur_list.add(shopItems.get(i));
 						}
 					}
@@ -395,6 +396,12 @@ public class SearchList extends Activity implements PullToRefreshView.OnFooterRe
 					mProgressDialog.dismiss();
 				}
 			}
+			if (isPullUp) {
+				row -= size;
+				isPullUp = false;
+			}
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 		}
 	};
 
