@@ -114,6 +114,7 @@ public class SetServer extends Activity  {
 								
 								// Deleting rewrites the whole stored set from ipList.
 								ipList.remove(postion);
+								isEdit = false;
 								sIPAdapter.notifyDataSetChanged();
 								
 								ipSet.clear();
@@ -179,6 +180,7 @@ public class SetServer extends Activity  {
 				sp.edit().putStringSet("serverIPList", ipSet).commit();
 			}
 			et_serverIP.setVisibility(View.GONE);
+			isEdit = false;
 			tv_add.setText("添加");
 		}
 	}
