@@ -258,12 +258,17 @@ public class Setup extends Activity {
 	}
 
 	public int compareString(String a, String b) {
-		double a1 = Double.parseDouble(a);
-		double b1 = Double.parseDouble(b);
-		BigDecimal a2 = BigDecimal.valueOf(a1);
-		BigDecimal b2 = BigDecimal.valueOf(b1);
-		int c = a2.compareTo(b2);
-		return c;
+		String[] a1 = a.trim().split("\\.");
+		String[] b1 = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(a1.length, b1.length); i++) {
+			BigDecimal a2 = i < a1.length ? new BigDecimal(a1[i].trim()) : BigDecimal.ZERO;
+			BigDecimal b2 = i < b1.length ? new BigDecimal(b1[i].trim()) : BigDecimal.ZERO;
+			int c = a2.compareTo(b2);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	// 校验下载的APK与当前应用的包名和签名一致
