@@ -147,8 +147,8 @@ public class ShopCheckin extends Activity implements
 						}
 					}
 
-					// Cleared only on success, so an empty footer load still shows the "no more
-					// data" toast first.
+					// Cleared after the empty-result check, so an empty footer load still shows the
+					// "no more data" toast first.
 					isPullUp = false;
 					isShow = false;
 					checkinAdapter.setListItems(cur_list);
@@ -163,9 +163,12 @@ public class ShopCheckin extends Activity implements
 					pullToRefreshView.onFooterRefreshComplete();
 					pullToRefreshView.onHeaderRefreshComplete();
 
+				} else {
+					onFailure(null, mProgressDialog, data);
 				}
 
 			} catch (Exception e) {
+				onFailure(e.getMessage(), mProgressDialog, data);
 			}
 		}
 
@@ -174,6 +177,13 @@ public class ShopCheckin extends Activity implements
 				Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			if (isPullUp) {
+				row -= size;
+			}
+			isPullUp = false;
+			isShow = false;
+			pullToRefreshView.onFooterRefreshComplete();
+			pullToRefreshView.onHeaderRefreshComplete();
 
 		}
 	};
@@ -211,8 +221,9 @@ public class ShopCheckin extends Activity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// isPullUp is not set here, so the result replaces the list rather than appending.
+		// isPullUp is cleared here, so the result replaces the list rather than appending.
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		search();
 
