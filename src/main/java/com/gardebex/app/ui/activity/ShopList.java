@@ -180,6 +180,7 @@ public class ShopList extends Activity implements
 					// shopItems become the same list object until the next first-page load.
 					if (row == 1) {
 						cur_list = shopItems;
+						isPullUp = false;
 					}
 					int sizes = ShopList.this.shopItems.size();
 					for (int i = 0; i < shopItems.size(); i++) {
@@ -242,6 +243,12 @@ public class ShopList extends Activity implements
 				ProgressDialog mProgressDialog,Bundle data) {
 			ShopList.this.imessagebox.setVisibility(View.VISIBLE);
 			ShopList.this.imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
+			if (isPullUp && row > 1) {
+				row -= size;
+			}
+			isPullUp = false;
 		}
 	};
 
