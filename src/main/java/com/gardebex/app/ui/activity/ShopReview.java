@@ -183,6 +183,8 @@ public class ShopReview extends Activity implements PullToRefreshView.OnHeaderRe
 				Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 		}
 
 	};
@@ -226,6 +228,7 @@ public class ShopReview extends Activity implements PullToRefreshView.OnHeaderRe
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		getShopReviewDate();
 	}
