@@ -577,6 +577,8 @@ public class TabMainFraActivity extends FragmentActivity {
     private long now = 0;
     @Override
     public boolean onKeyDown(int KeyCode, KeyEvent event) {
+		if (KeyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(KeyCode, event);
 		if (KeyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
 				&& (System.currentTimeMillis() - now) > 1000) {
 				now = System.currentTimeMillis();
