@@ -108,6 +108,11 @@ public class UserEvent extends Activity implements PullToRefreshView.OnHeaderRef
         wbView.loadUrl(url + dataString);
     }
 
+    // 把账号参数接到已有的查询参数后面
+    private String withData(String url) {
+        return url.indexOf('?') == -1 ? url + dataString : url + "&" + dataString.substring(1);
+    }
+
     // 去掉查询参数，避免把账号和密码写进日志
     private static String withoutQuery(String url) {
         if (url == null) {
@@ -216,7 +221,7 @@ public class UserEvent extends Activity implements PullToRefreshView.OnHeaderRef
                     if(url.indexOf("map") > -1 || !isEventPage(url)){
                         view.loadUrl(url);
                     }else{
-                        view.loadUrl(url + dataString);
+                        view.loadUrl(withData(url));
                     }
                 }
 
