@@ -272,7 +272,7 @@ public class UserLogin extends Activity {
 									
 									if (!object.isNull("headImg_attachment.attachmentPath")) {
 								    String icon = object.getString("headImg_attachment.attachmentPath");
-								    if(!icon.substring(0, 4).equals("http")){
+								    if(!icon.startsWith("http")){
 								    	ApplicationEx.icon = ApplicationEx.ipOfIMG+icon;
 								    }else{
 								    	ApplicationEx.icon = icon;
@@ -292,7 +292,11 @@ public class UserLogin extends Activity {
 									   editor.putString("USER_EMAIL",i_email);
 									   editor.putString("USER_CODE",i_userCode);
 									   editor.putString("USER_NAME",log_userName);
-									   editor.putString("PASSWORD",password);
+									   if(checkBox_pass.isChecked()){
+										   editor.putString("PASSWORD",password);
+									   }else{
+										   editor.remove("PASSWORD");
+									   }
 									   editor.putString("USER_NAME_LOGIN",userValue);
 									   editor.putString("USER_HASHEALTHCARD",i_hasHealthCard);
 									   editor.commit();
