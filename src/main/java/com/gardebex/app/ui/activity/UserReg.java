@@ -433,7 +433,7 @@ public class UserReg extends Activity {
 						if (loginArray != null && loginArray.length() >= 1) {
 							JSONObject object = (JSONObject) loginArray.get(0);
 							String urlString = object.getString("url");
-							if (!urlString.substring(0, 4).equals("http")) {
+							if (!urlString.startsWith("http")) {
 								urlString = ApplicationEx.ipOfIMG + urlString;
 							}
 							ApplicationEx.tgUrl = urlString;
