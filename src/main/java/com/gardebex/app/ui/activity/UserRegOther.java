@@ -108,7 +108,7 @@ public class UserRegOther extends Activity{
 							
 							if (!object.isNull("headImg_attachment.attachmentPath")) {
 								String icon = object.getString("headImg_attachment.attachmentPath");
-								if (!icon.substring(0, 4).equals("http")) {
+								if (!icon.startsWith("http")) {
 									ApplicationEx.icon = ApplicationEx.ipOfIMG + icon;
 								} else {
 									ApplicationEx.icon = icon;
@@ -162,7 +162,8 @@ public class UserRegOther extends Activity{
 						finish();
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Toast.makeText(UserRegOther.this.getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -193,7 +194,7 @@ public class UserRegOther extends Activity{
 								&& loginArray.length() >= 1) {
 							JSONObject object = (JSONObject) loginArray.get(0);
 							String adIcon = object.getString("url");
-							if (!adIcon.substring(0, 4).equals("http")) {
+							if (!adIcon.startsWith("http")) {
 								adIcon = ApplicationEx.ipOfIMG + adIcon;
 							}
 							ApplicationEx.tgUrl = adIcon;
