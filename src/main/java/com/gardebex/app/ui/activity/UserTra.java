@@ -178,6 +178,9 @@ public class UserTra extends Activity implements
 						String exception = response.getString("exception");
 						Toast.makeText(UserTra.this.getApplicationContext(),
 								exception, Toast.LENGTH_SHORT).show();
+						isPullUp = false;
+						pullToRefreshView.onHeaderRefreshComplete();
+						pullToRefreshView.onFooterRefreshComplete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -190,6 +193,9 @@ public class UserTra extends Activity implements
 					ProgressDialog mProgressDialog, Bundle data) {
 				if (mProgressDialog != null && mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
+				isPullUp = false;
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 			}
 		});
 	}
