@@ -128,6 +128,13 @@ public class UserVipList extends Activity implements PullToRefreshView.OnHeaderR
 				ProgressDialog mProgressDialog, Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			if(isPullUp){
+				row -= 10;
+			}
+			isPullUp = false;
+			isShow = false;
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 			
 		}
 
