@@ -291,6 +291,7 @@ public class WarBandAdd extends Activity implements View.OnClickListener {
 						}
 					}else{
 						Toast.makeText(this, "获取图片数据失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if(mBitmap != null){
 						mBitmap.recycle();
@@ -315,7 +316,7 @@ public class WarBandAdd extends Activity implements View.OnClickListener {
 					Uri mUri = data.getData();
 					cropImageUri(mUri);
 				}
-			}else if(requestCode==5){//拍照返回
+			}else if(requestCode==5 && resultCode==RESULT_OK){//拍照返回
 				imageFile = Constant.TEMP_SDCARD_DIR+"/"+TEMP; 
 		        Bitmap bpShow = Utility.getBitmapFromSDcard(imageFile, 250000); 
 		        mFilePath = ImageFileUtils.getImageTmpDir() + System.currentTimeMillis() + ".png";	        
