@@ -506,6 +506,7 @@ public class WarBandDetail extends Activity implements PullToRefreshView.OnHeade
 					}
 					((ScrollView)findViewById(R.id.content_sl)).scrollTo(10, 10);
 					if(isPush == 1){
+						isPush = 2;
 						if(roleType == 1){
 							Intent intent = new Intent(WarBandDetail.this, WarBandItemList.class);
 							intent.putExtra("roleType", roleType);
