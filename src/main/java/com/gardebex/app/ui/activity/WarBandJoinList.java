@@ -190,6 +190,12 @@ public class WarBandJoinList extends Activity implements
 				Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
+			if (isPullUp) {
+				row = row - size;
+				isPullUp = false;
+			}
 		}
 
 	};
@@ -341,8 +347,9 @@ public class WarBandJoinList extends Activity implements
 			userOrderAdapter.notifyDataSetChanged();
 		}
 		row = 1;
-		// Left false so onstart shows the loading text. isPullUp is not reset here.
+		// Left false so onstart shows the loading text. isPullUp is reset for a first-page load.
 		isShow = false;
+		isPullUp = false;
 		getWarbanList();
 	}
 
@@ -387,6 +394,7 @@ public class WarBandJoinList extends Activity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		getWarbanList();
 	}
