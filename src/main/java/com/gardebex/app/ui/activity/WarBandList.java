@@ -277,6 +277,8 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 			reviewListView.setAdapter(userOrderAdapter);
 			userOrderAdapter.notifyDataSetChanged();
 		}
+		row = 1;
+		isPullUp = false;
 		isShow = false;
 		getWarbanList();
 	}
@@ -390,7 +392,13 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 					    }	
 					    getWarbanList();
 				    }else{
+				    	if(cur_list != null){
+				    		cur_list.clear();
+				    		userOrderAdapter.notifyDataSetChanged();
+				    	}
+				    	imessagebox.setVisibility(View.VISIBLE);
 				    	imessagebox.setText("您暂无符合条件的战队, 点击右上角按钮可新建战队");
+				    	pullToRefreshView.onHeaderRefreshComplete();
 				    }
 					
 				}else{
@@ -415,8 +423,12 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 	/**获取战队表 */
 	private void getWarbanList(){
 		lfi.clear();
-		// StatusFilter is null until warbandItemCallback has succeeded, so every path here must
-		// come after getWarbanItem; type must stay within 0..2.
+		// StatusFilter is null until warbandItemCallback has succeeded, and no query is sent
+		// before then; type must stay within 0..2.
+		if(StatusFilter == null){
+			pullToRefreshView.onFooterRefreshComplete();
+			return;
+		}
 		lfi.add(mApi.iniFilterInfo("id", "in", StatusFilter[type]));
 		if(!cateFilter.equals("")) lfi.add(mApi.iniFilterInfo("cateID.id", "=", cateFilter));
 		mApi.getWarband(
@@ -534,6 +546,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		row = 1;	
+		isPullUp = false;
 		isShow = true;
 		getWarbanItem();
 
