@@ -285,6 +285,7 @@ public class WarBandMoreInfo extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(this, "获取图片数据失败",
                             Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if (mBitmap != null) {
@@ -351,7 +352,7 @@ public class WarBandMoreInfo extends Activity implements View.OnClickListener {
                 cropImageUri(uri);
             }
 
-        } else if (requestCode == 5) {
+        } else if (requestCode == 5 && resultCode == RESULT_OK) {
             imageFile = Constant.TEMP_SDCARD_DIR + "/" + TEMP;
 
             Bitmap bpShow = Utility.getBitmapFromSDcard(imageFile, 250000);
@@ -420,6 +421,7 @@ public class WarBandMoreInfo extends Activity implements View.OnClickListener {
         }
         wbmis.add(wmi);
         if (mFilePaths != null && mFilePaths.size() > 0) {
+            upFiles = 0;
 
             for (String s : mFilePaths) {
                 UploadImageTask task = new UploadImageTask();
@@ -631,11 +633,16 @@ public class WarBandMoreInfo extends Activity implements View.OnClickListener {
                         if (upFiles >= mFilePaths.size()) {
                             updateWarbandInfo();
                         }
+                        return;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            reg_button.setText("提交");
+            reg_button.setClickable(true);
+            Toast.makeText(WarBandMoreInfo.this, "修改失败,请稍后重试",
+                    Toast.LENGTH_SHORT).show();
         }
 
     }
