@@ -351,6 +351,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 			userOrderAdapter.notifyDataSetChanged();
 		}
 		row = 1;
+		isPullUp = false;
 		isShow = false;
 		getWarList();
 	}
@@ -444,6 +445,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// 搜索约战
 				row = 1;
+				isPullUp = false;
 				getWarList();
 				return true;
 			}
@@ -534,6 +536,8 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 					String exception = response.getString("exception");
 					imessagebox.setVisibility(View.VISIBLE);
 					imessagebox.setText(exception);
+					pullToRefreshView.onHeaderRefreshComplete();
+					pullToRefreshView.onFooterRefreshComplete();
 				}
 			} catch (Exception e) {
 				Log.w("warList", "Exception=" + e.toString());
@@ -544,6 +548,8 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 		public void onFailure(String errmes, ProgressDialog mProgressDialog, Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 		}
 	};
 	private APICallback OrderStatusCallback = new APICallback() {
@@ -636,6 +642,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// A pull-down goes back to the first offset, so the success callback replaces the list.
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		getWarList();
 	}
