@@ -26,10 +26,10 @@ public class GoodsAdapter2 extends ArrayAdapter<com.gardebex.app.model.base.Good
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Goods goods = getItem(position);
 		TextView v = new TextView(getContext());
-		// The size is 40 by 56 after Utility.px2dip conversion, and a new view is built for every
-		// row.
-		v.setHeight(Utility.px2dip(getContext(), 40));
-		v.setWidth(Utility.px2dip(getContext(), 56));
+		// The size is 40 by 56 dip, converted to pixels by Utility.dip2px, and a new view is built
+		// for every row.
+		v.setHeight(Utility.dip2px(getContext(), 40));
+		v.setWidth(Utility.dip2px(getContext(), 56));
 		v.setGravity(Gravity.CENTER);
 		v.setText(String.format("%.2f", goods.getRealPrice()));
 		return v;
