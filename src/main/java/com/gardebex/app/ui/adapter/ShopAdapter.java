@@ -239,14 +239,10 @@ public class ShopAdapter extends BaseAdapter {
 				holder.thumbnail.setId(position);
 				holder.thumbnail.setTag(iItems.get(position).getImgUrl());
 				imageLoader.displayImage(iItems.get(position).getImgUrl(),holder.thumbnail);
-				// Badges are only ever made visible and never hidden, so a recycled row can keep a
+				// Badges are shown or hidden on every bind, so a recycled row does not keep a
 				// badge from an earlier shop.
-				if (iItems.get(position).getIsFree() == 1) {
-					holder.isFree.setVisibility(View.VISIBLE);
-				}
-				if (iItems.get(position).getSupportYouhui() == 1) {
-					holder.isHui.setVisibility(View.VISIBLE);
-				}
+				holder.isFree.setVisibility(iItems.get(position).getIsFree() == 1 ? View.VISIBLE : View.GONE);
+				holder.isHui.setVisibility(iItems.get(position).getSupportYouhui() == 1 ? View.VISIBLE : View.GONE);
 				if (Double.parseDouble(iItems.get(position).getDistance()) > 1000) {
 					double dis = Double.parseDouble(iItems.get(position)
 							.getDistance());
@@ -273,12 +269,8 @@ public class ShopAdapter extends BaseAdapter {
 			holder.thumbnail.setId(position);
 			holder.thumbnail.setTag(iItems.get(position).getImgUrl());
 			 imageLoader.displayImage(iItems.get(position).getImgUrl(),holder.thumbnail);
-			if (iItems.get(position).getIsFree() == 1) {
-				holder.isFree.setVisibility(View.VISIBLE);
-			}
-			if (iItems.get(position).getSupportYouhui() == 1) {
-				holder.isHui.setVisibility(View.VISIBLE);
-			}
+			holder.isFree.setVisibility(iItems.get(position).getIsFree() == 1 ? View.VISIBLE : View.GONE);
+			holder.isHui.setVisibility(iItems.get(position).getSupportYouhui() == 1 ? View.VISIBLE : View.GONE);
 			if (Double.parseDouble(iItems.get(position).getDistance()) > 1000) {
 				double dis = Double.parseDouble(iItems.get(position)
 						.getDistance());
