@@ -115,8 +115,7 @@ public class UserOrderAdapter extends BaseAdapter {
         sp[1] = iItems.get(position).getOrderId() + "";
         
         // Status must parse as an integer, or parseInt throws before any button is set. Statuses 3
-        // to 8 show the remove button; other statuses leave its visibility as the recycled row had
-        // it.
+        // to 8 show the remove button; other statuses hide it.
         switch(Integer.parseInt(status))
         {
         	case 3:
@@ -128,17 +127,22 @@ public class UserOrderAdapter extends BaseAdapter {
                 	holder.remove.setVisibility(View.VISIBLE);
         		holder.remove.setTag(sp);
             	break;
+			default:
+				holder.remove.setVisibility(View.GONE);
+				break;
         }
         
         // Each branch sets visibility on every button it uses, because rows are reused and would
         // otherwise keep the state of an earlier order.
         if(status.equals("2")) {
+        	holder.review.setVisibility(View.GONE);
         	holder.del.setVisibility(View.VISIBLE);
         	holder.pay.setVisibility(View.GONE);
         	holder.info.setVisibility(View.VISIBLE);
         	holder.del.setTag(sp);
         	holder.info.setText("预定成功");
         }else if(status.equals("1")) {
+        	holder.review.setVisibility(View.GONE);
         	holder.del.setVisibility(View.VISIBLE);
         	holder.info.setVisibility(View.VISIBLE);
         	holder.pay.setVisibility(View.VISIBLE);
@@ -165,7 +169,9 @@ public class UserOrderAdapter extends BaseAdapter {
     		holder.del.setVisibility(View.GONE);
         	holder.pay.setVisibility(View.GONE);
         }else if(status.equals("-1")) {
+        	holder.review.setVisibility(View.GONE);
         	holder.del.setVisibility(View.GONE);
+        	holder.info.setVisibility(View.VISIBLE);
             holder.info.setText(iItems.get(position).getStatusName());
         	holder.pay.setVisibility(View.GONE);
         }else {
