@@ -126,8 +126,7 @@ public class WarAdapter extends BaseAdapter {
         	holder.result_tv.setTextColor(Color.parseColor("#4cc1d2"));
 		} else {
 			// The status id must parse as an int, or this throws. Status 6 and unknown ids fall to
-			// default, which writes nothing. The recycled view then keeps the previous row's
-			// result text and colour.
+			// default, which clears the result text.
 			switch (Integer.parseInt(iItems.get(position).getStatusId())) {
 			case 1:
 			case 2:
@@ -147,14 +146,16 @@ public class WarAdapter extends BaseAdapter {
 				break;
 
 			default:
+				holder.result_tv.setText("");
 				break;
 			}
 		}
         
         // 判断是否有奖励：2 有奖品，3 已兑奖
+        holder.icon_award_iv.setVisibility(View.GONE);
         if (iItems.get(position).getAwardStatusId() != null && !"".equals(iItems.get(position).getAwardStatusId())) {
-			// Only statuses 2 and 3 set the icon, and nothing here hides it again. A recycled view
-			// may keep the award icon from an earlier row.
+			// Only statuses 2 and 3 show the icon. It is hidden first, so a recycled view does not
+			// keep the award icon from an earlier row.
 			if (iItems.get(position).getAwardStatusId().equals("2")) {
 				holder.icon_award_iv.setVisibility(View.VISIBLE);
 				holder.icon_award_iv.setImageResource(R.drawable.pic_prize);
@@ -256,6 +257,7 @@ public class WarAdapter extends BaseAdapter {
 		}
         
       // 判断是否有奖励：2 有奖品，3 已兑奖
+        holder.icon_award_iv.setVisibility(View.GONE);
         if (iItems.get(position).getAwardStatusId() != null && !"".equals(iItems.get(position).getAwardStatusId())) {
 			if (iItems.get(position).getAwardStatusId().equals("2")) {
 				holder.icon_award_iv.setVisibility(View.VISIBLE);
