@@ -504,8 +504,7 @@ public class MainChangGuan extends Fragment implements
 									if (urlString != null
 											&& imgUrlString != null) {
 										matchLayout.setVisibility(View.VISIBLE);
-										if (!(imgUrlString.substring(0, 4)
-												.equals("http"))) {
+										if (!imgUrlString.startsWith("http")) {
 											imgUrlString = ApplicationEx.ipOfIMG
 													+ imgUrlString;
 										}
@@ -577,7 +576,8 @@ public class MainChangGuan extends Fragment implements
 				@Override
 				public void run() {
 					try {
-						URL url = new URL(path);
+						URL url = new URL(path.startsWith("http") ? path
+								: ApplicationEx.ipOfIMG + path);
 						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setConnectTimeout(5000);
