@@ -512,9 +512,8 @@ public class YueZhan extends Fragment implements PullToRefreshView.OnHeaderRefre
 					.cacheInMemory(true).cacheOnDisc(true).build();
 			String imgUrlString = adverts.get(i).getImgUrl();
 			// Paths that do not start with "http" are taken as relative and are prefixed with
-			// ApplicationEx.ipOfIMG. substring(0, 4) throws if the path is shorter than 4
-			// characters.
-			if (!imgUrlString.substring(0, 4).equals("http")) {
+			// ApplicationEx.ipOfIMG. Paths shorter than 4 characters are treated as relative too.
+			if (!imgUrlString.startsWith("http")) {
 				imageLoader.displayImage(ApplicationEx.ipOfIMG + imgUrlString,
 						images[i], options);
 				// The tag keeps the full URL, so a tap can reload the same image.
