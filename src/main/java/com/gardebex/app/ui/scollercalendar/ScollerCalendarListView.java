@@ -89,9 +89,9 @@ public class ScollerCalendarListView extends HorizontalScrollView {
             }
             @Override
             public void onInvalidated() {
-                for (int i = 0; i < mAdapter.getCount(); i++) {
-                    // The cast assumes normal-type views and throws for the other two types.
-                    ScollerCalendarView view = (ScollerCalendarView) mAdapter.getView(i, null, null);
+                for (int i = 0; i < mAdapter.getCount() && i < mViewCache.size(); i++) {
+                    // Rebinds the cached views that are on screen, whatever their cell type.
+                    IScollerCalendarView view = (IScollerCalendarView) mViewCache.get(i);
                     view.setScollerCalendar(mAdapter.getItem(i));
                 }
             }
