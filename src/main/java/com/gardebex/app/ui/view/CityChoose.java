@@ -79,9 +79,10 @@ public class CityChoose extends Activity {
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		if (ApplicationEx.location != null && ApplicationEx.location.getCity() != null
 				&& !ApplicationEx.location.getCity().equals("")) {
-			// Only the first two characters are kept, so a located name such as "武汉市" becomes "武汉"
+			// The trailing city suffix is dropped, so a located name such as "武汉市" becomes "武汉"
 			// and can match the names in the city list.
-			lngCityName = ApplicationEx.location.getCity().substring(0, 2);
+			String locatedCity = ApplicationEx.location.getCity();
+			lngCityName = locatedCity.endsWith("市") ? locatedCity.substring(0, locatedCity.length() - 1) : locatedCity;
 		} else {
 			lngCityName = "无法获取当前城市!";
 		}
