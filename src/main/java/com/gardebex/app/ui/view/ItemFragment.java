@@ -56,8 +56,8 @@ public class ItemFragment extends Fragment implements PullToRefreshView.OnFooter
     private int size = 15;
 
     /**
-     * Set only by a footer refresh and cleared after a successful response. While it is true,
-     * results are appended to partnersList instead of replacing it.
+     * Set only by a footer refresh and cleared after a successful response or a header refresh.
+     * While it is true, results are appended to partnersList instead of replacing it.
      */
     private boolean isPullUp = false;
     /**
@@ -292,9 +292,8 @@ public class ItemFragment extends Fragment implements PullToRefreshView.OnFooter
                             }
 
                             isShow = true;
-                            // Cleared here only. After a failed or rejected response, isPullUp
-                            // stays true, so the next header refresh would append rather than
-                            // replace.
+                            // Cleared here and by a header refresh. After a failed or rejected
+                            // response, isPullUp stays true until the next refresh.
                             isPullUp = false;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -307,6 +306,8 @@ public class ItemFragment extends Fragment implements PullToRefreshView.OnFooter
                                           ProgressDialog mProgressDialog, Bundle data) {
                         messageBox.setVisibility(View.VISIBLE);
                         messageBox.setText("数据加载失败,请稍候重试");
+                        pullToRefreshView.onHeaderRefreshComplete();
+                        pullToRefreshView.onFooterRefreshComplete();
                     }
                 });
 
@@ -324,6 +325,7 @@ public class ItemFragment extends Fragment implements PullToRefreshView.OnFooter
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         row = 1;
+        isPullUp = false;
         isShow = true;
         listTabByFilter();
     }
