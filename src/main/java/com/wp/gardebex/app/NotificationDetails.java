@@ -275,8 +275,8 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 								imessagebox.setText("没有查询到促销消息记录");
 							}
 						}
-						// The flags are reset only on success. After an error response or a
-						// failure they stay set until the next successful load.
+						// The flags are reset here on success. After an error response they stay
+						// set until the next successful load; a failure clears only isPullUp.
 						isPullUp = false;
 						isShow = false;
 						
@@ -294,6 +294,12 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 			public void onFailure(String errmes, ProgressDialog mProgressDialog,Bundle data) {
 				imessagebox.setVisibility(View.VISIBLE);
 				imessagebox.setText("数据加载失败,请稍候重试");
+				if (isPullUp) {
+					row = row - size;
+					isPullUp = false;
+				}
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 			}
 	    	
 	     };
@@ -349,11 +355,10 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 							collectlist.setAdapter(noticeAdapter2);
 						}
 						noticeAdapter2.notifyDataSetChanged();
-						// Here the refresh indicators are closed only when a pull started the
-						// request.
+						// Both refresh indicators are closed on every successful response.
+						pullToRefreshView2.onHeaderRefreshComplete();
+						pullToRefreshView2.onFooterRefreshComplete();
 						if (isPullUp2) {
-							pullToRefreshView2.onHeaderRefreshComplete();
-							pullToRefreshView2.onFooterRefreshComplete();
 							if (count==0) {
 								Toast.makeText(NotificationDetails.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 							}
@@ -407,6 +412,7 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 		// A header pull goes back to the first page, whose reply replaces the list.
 		if (pullToRefreshView.getVisibility()==View.VISIBLE) {
 			row= 1;
+			isPullUp = false;
 			isShow = true;
 			getNoticeDate();
 		}else{
