@@ -676,12 +676,13 @@ public class TabMainFraActivity extends FragmentActivity {
     public int compareString(String version1, String version2)
 	{
     	int result = 0;
-    		double d1,d2;
-    		d1=Double.parseDouble(version1);
-    		d2=Double.parseDouble(version2);
-    		BigDecimal bd1 = BigDecimal.valueOf(d1);
-			BigDecimal bd2 = BigDecimal.valueOf(d2);
-			result = bd1.compareTo(bd2);
+    		String[] v1 = version1.trim().split("\\.");
+    		String[] v2 = version2.trim().split("\\.");
+    		for (int i = 0; result == 0 && i < Math.max(v1.length, v2.length); i++) {
+    			BigDecimal bd1 = i < v1.length ? new BigDecimal(v1[i].trim()) : BigDecimal.ZERO;
+    			BigDecimal bd2 = i < v2.length ? new BigDecimal(v2[i].trim()) : BigDecimal.ZERO;
+    			result = bd1.compareTo(bd2);
+    		}
 		return result;
 	}
 	// 获取manifest.xml中的versionName
