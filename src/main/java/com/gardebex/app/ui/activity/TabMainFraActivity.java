@@ -286,7 +286,7 @@ public class TabMainFraActivity extends FragmentActivity {
 									String i_hasHealthCard = object.getString("hasHealthCard");
 									if (!object.isNull("headImg_attachment.attachmentPath")) {
 									String icon=object.getString("headImg_attachment.attachmentPath");
-									if(!icon.substring(0, 4).equals("http"))
+									if(!icon.startsWith("http"))
 									{
 										ApplicationEx.icon=new StringBuilder(String.valueOf(ApplicationEx.ipOfIMG)).append(icon).toString();
 									}else

@@ -338,7 +338,7 @@ public class UserReg extends Activity {
 							if (!object.isNull("headImg_attachment.attachmentPath")) {
 								String icon = object
 										.getString("headImg_attachment.attachmentPath");
-								if (!icon.substring(0, 4).equals("http")) {
+								if (!icon.startsWith("http")) {
 									icon = ApplicationEx.ipOfIMG + icon;
 								}
 								ApplicationEx.icon = icon;

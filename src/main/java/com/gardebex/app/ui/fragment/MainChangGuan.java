@@ -754,7 +754,7 @@ public class MainChangGuan extends Fragment implements
 			final String url = adverts.get(i).getUrl();
 			// Relative paths get the image host prefix. The full URL is stored as the tag so a
 			// click can reload the same image.
-			if (!(imgUrlString.substring(0, 4).equals("http"))) {
+			if (!imgUrlString.startsWith("http")) {
 				imageLoader.displayImage(ApplicationEx.ipOfIMG + imgUrlString,
 						ADimages[i], options);
 				ADimages[i].setTag(ApplicationEx.ipOfIMG + imgUrlString);

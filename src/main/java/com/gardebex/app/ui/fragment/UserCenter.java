@@ -732,7 +732,7 @@ public class UserCenter extends Fragment implements View.OnClickListener {
 			}
 			if (!json.isNull("headImg_attachment.attachmentPath")) {
 				i_headImg = json.getString("headImg_attachment.attachmentPath");
-				if (!i_headImg.substring(0, 4).equals("http")) {
+				if (!i_headImg.startsWith("http")) {
 					ApplicationEx.icon = ApplicationEx.ipOfIMG + i_headImg;
 
 				} else {
