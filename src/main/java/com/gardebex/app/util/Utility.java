@@ -70,6 +70,13 @@ public class Utility {
 	}
 
 	/**
+	 * 定位到的城市名去掉末尾的"市",如"武汉市"为"武汉",与城市列表中的名称一致
+	 */
+	public static String cityName(String locatedCity) {
+		return locatedCity.endsWith("市") ? locatedCity.substring(0, locatedCity.length() - 1) : locatedCity;
+	}
+
+	/**
 	 * 像素转为 dp
 	 */
 	public static int px2dip(Context context, float pxValue) {

@@ -53,6 +53,7 @@ import com.gardebex.app.ui.view.City;
 import com.gardebex.app.ui.view.CityChoose;
 import com.gardebex.app.ui.view.PullToRefreshView;
 import com.gardebex.app.util.Constant;
+import com.gardebex.app.util.Utility;
 import com.j256.ormlite.dao.Dao;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -210,24 +211,20 @@ public class MainChangGuan extends Fragment implements
 			searchIsRecommend();
 			searchShopCate();
 
-			// Only the first two characters of the located city are compared with the stored name.
-			// A city string shorter than two characters throws here, and the catch below swallows
-			// it.
+			// The located city, without its trailing "市", is compared with the stored name. A
+			// missing city throws here, and the catch below swallows it.
 			try {
 				if (!sp.getString("cityName", "").equals("")
 						&& ApplicationEx.location != null
-						&& !ApplicationEx.cityName.equals(ApplicationEx.location
-								.getCity().substring(0, 2))) {
+						&& !ApplicationEx.cityName.equals(Utility.cityName(ApplicationEx.location.getCity()))) {
 					new AlertDialog.Builder(getActivity())
 							.setTitle(R.string.message_title)
 							.setCancelable(false)
 							.setMessage(
 									"您的所在地是"
-											+ ApplicationEx.location.getCity()
-													.substring(0, 2)
+											+ Utility.cityName(ApplicationEx.location.getCity())
 											+ ",是否切换至"
-											+ ApplicationEx.location.getCity()
-													.substring(0, 2) + "?")
+											+ Utility.cityName(ApplicationEx.location.getCity()) + "?")
 							.setPositiveButton(R.string.OK_text,
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface d,
@@ -303,11 +300,11 @@ public class MainChangGuan extends Fragment implements
 						}.getType();
 						list = gson.fromJson(response.getJSONArray("data")
 								.toString(), mType);
-						// Server cities are matched by the first two characters of the located
-						// city. The first match wins.
+						// Server cities are matched by the located city without its trailing "市".
+						// The first match wins.
 						boolean exsit = false;
 						for (int i = 0; i < list.size(); i++) {
-							if (ApplicationEx.location.getCity().substring(0, 2)
+							if (Utility.cityName(ApplicationEx.location.getCity())
 									.equals(list.get(i).getName())) {
 								ApplicationEx.cityName = list.get(i).getName();
 								ApplicationEx.cityPid = list.get(i).getPid();

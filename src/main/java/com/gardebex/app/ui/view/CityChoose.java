@@ -29,6 +29,7 @@ import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
 import com.gardebex.app.ui.activity.SearchDictionary;
 import com.gardebex.app.ui.adapter.CityProAdapter;
+import com.gardebex.app.util.Utility;
 import com.wp.gardebex.app.ApplicationEx;
 
 import java.util.ArrayList;
@@ -81,8 +82,7 @@ public class CityChoose extends Activity {
 				&& !ApplicationEx.location.getCity().equals("")) {
 			// The trailing city suffix is dropped, so a located name such as "武汉市" becomes "武汉"
 			// and can match the names in the city list.
-			String locatedCity = ApplicationEx.location.getCity();
-			lngCityName = locatedCity.endsWith("市") ? locatedCity.substring(0, locatedCity.length() - 1) : locatedCity;
+			lngCityName = Utility.cityName(ApplicationEx.location.getCity());
 		} else {
 			lngCityName = "无法获取当前城市!";
 		}
