@@ -293,7 +293,7 @@ public class Match extends Fragment implements PullToRefreshView.OnHeaderRefresh
 					}else if(!isEventHost(url)){
 						view.loadUrl(url);
 					}else{
-						view.loadUrl(url + dataString);
+						view.loadUrl(url.indexOf("?") != -1 && dataString.length() > 0 ? url + "&" + dataString.substring(1) : url + dataString);
 					}
 					
 				}
