@@ -385,6 +385,12 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 			@Override
 			public void onFailure(String errmes, ProgressDialog mProgressDialog,Bundle data) {
 				imessagebox.setText("数据加载失败,请稍候重试");
+				if (isPullUp2) {
+					row2 = row2 - size2;
+					isPullUp2 = false;
+				}
+				pullToRefreshView2.onHeaderRefreshComplete();
+				pullToRefreshView2.onFooterRefreshComplete();
 			}
 	    	
 	    };
@@ -417,6 +423,7 @@ public class NotificationDetails extends Activity implements PullToRefreshView.O
 			getNoticeDate();
 		}else{
 			row2= 1;
+			isPullUp2 = false;
 			isShow2 = true;
 			getNotice1Date();
 		}

@@ -168,6 +168,12 @@ public class WarBandItemList extends Activity implements
 				Bundle data) {
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
+			if (isPullUp) {
+				row = row - size;
+				isPullUp = false;
+			}
 		}
 
 	};
@@ -323,6 +329,7 @@ public class WarBandItemList extends Activity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		row = 1;
+		isPullUp = false;
 		isShow = true;
 		getWarbanItem();
 	}
