@@ -139,7 +139,7 @@ public class CGAddCommentActivity extends Activity {
 			} else {
 				Toast.makeText(this, "上传的图片仅支持png或jpg格式", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			updateBitmap();
 		}
 	}
@@ -255,6 +255,7 @@ public class CGAddCommentActivity extends Activity {
 	
 	private void uploadImage() {
 		if (mFilePath == null || !ImageFileUtils.isFileExists(mFilePath)) {
+			Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		AsyncTask<String, Integer, String> task = new UploadImageTask();
