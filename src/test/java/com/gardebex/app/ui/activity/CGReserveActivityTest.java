@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +117,11 @@ public class CGReserveActivityTest {
 		assertNull(tap(a, 1, R.id.btn_gli_add));
 		assertEquals("09:00-12:00\n30.00\n30\n－\n0\n＋\n14:00-17:00\n30.00\n26\n－\n4\n＋\n",
 				AppRun.texts(row(a, 0)) + AppRun.texts(row(a, 1)));
+		// another day starts a new order, so its slots are not held to the count picked before
+		((ViewGroup) ((ViewGroup) a.findViewById(R.id.scollercalendar)).getChildAt(0)).getChildAt(2).performClick();
+		CGReserveActivity2Test.waitForRows(a);
+		assertNull(tap(a, 1, R.id.btn_gli_add));
+		assertNull(tap(a, 1, R.id.btn_gli_add));
 		a.clickRestOrder(null);
 		CGReserveActivity2Test.waitForRows(a);
 		assertEquals("14:00-17:00\n30.00\n30\n－\n0\n＋\n", AppRun.texts(row(a, 1)));

@@ -193,6 +193,7 @@ public class IUserOrderTest {
 	@Test
 	public void theFiltersNarrowTheList() {
 		IUserOrder screen = open();
+		assertEquals(-1, rowOf(screen, "none")); // pulled up to the last page: a filter starts again from the first
 		pick(screen, 0, 3); // 已消费
 		assertEquals(3, rows(screen).getCount());
 		assertEquals("已消费", ((ExpandTabView) screen.findViewById(R.id.expandtab_view)).getTitle(0));
@@ -223,6 +224,8 @@ public class IUserOrderTest {
 		IUserOrder screen = open();
 		int i = rowOf(screen, code);
 		assertTrue(AppRun.texts(row(screen, i)).contains("预定成功"));
+		View recycled = rows(screen).getView(i, row(screen, rowOf(screen, "40737411")), (ListView) screen.findViewById(R.id.lv_shoplist));
+		assertEquals(View.GONE, recycled.findViewById(R.id.btn_remove).getVisibility()); // a cancelled order's row shows this one
 		screen.BtnOutOnClick(row(screen, i).findViewById(R.id.btn_del));
 		confirm();
 		assertEquals("退订成功", ShadowToast.getTextOfLatestToast());

@@ -96,11 +96,13 @@ public class TabMainFraActivityTest {
 	}
 
 	@Test
-	public void backTwiceLeaves() {
+	public void backTwiceLeavesAndOtherKeysDoNot() {
 		TabMainFraActivity activity = start();
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 			// the city choice the home tab opens on a first start
 		}
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
