@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the two notice tabs with paging, and a notice's page. */
+/** The two notice tabs with paging, and a notice's page. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDetailsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: a check-in written from the venue's check-in list, then read in that list and on the venue. */
+/** A check-in written from the venue's check-in list, then read in that list and on the venue. */
 @RunWith(RobolectricTestRunner.class)
 public class CGCheckinActivityTest {
 

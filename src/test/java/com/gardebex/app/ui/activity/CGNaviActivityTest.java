@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the venue's map, the bus / car / walk routes to it and one route on the map. */
+/** The venue's map, the bus / car / walk routes to it and one route on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class CGNaviActivityTest {
 

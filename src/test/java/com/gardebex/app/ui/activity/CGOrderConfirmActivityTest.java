@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the order confirm screen, reached from the court booking of shop 1, and its ways to pay. */
+/** The order confirm screen, reached from the court booking of shop 1, and its ways to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class CGOrderConfirmActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: booking by court and hour (shop 1, 羽毛球: rows 08:00 free ... 21:00 members only, courts 1-3 as columns). */
+/** Booking by court and hour (shop 1, 羽毛球: rows 08:00 free ... 21:00 members only, courts 1-3 as columns). */
 @RunWith(RobolectricTestRunner.class)
 public class CGReserveActivity2Test {
 

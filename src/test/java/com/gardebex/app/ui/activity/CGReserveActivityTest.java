@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 and J9: booking by count (shop 4, 游泳票: 09:00-12:00, 14:00-17:00 at 30, 18:00-21:00 at 40), paid by Alipay. */
+/** Booking by count (shop 4, 游泳票: 09:00-12:00, 14:00-17:00 at 30, 18:00-21:00 at 40), paid by Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class CGReserveActivityTest {
 

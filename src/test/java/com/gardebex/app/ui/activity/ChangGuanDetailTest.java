@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the venue detail, opened from a venue row. */
+/** The venue detail, opened from a venue row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangGuanDetailTest {
 

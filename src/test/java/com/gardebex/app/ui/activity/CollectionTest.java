@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: my favourites. */
+/** My favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J24: the sparring partners' map (the second launcher entry): position, heading, markers, sport buttons. */
+/** The sparring partners' map (the second launcher entry): position, heading, markers, sport buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class EPlayerMainActivityTest {
 	private ActivityController<EPlayerMainActivity> controller;

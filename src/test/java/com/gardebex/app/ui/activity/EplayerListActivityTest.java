@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the partner list (tabs, filter drawer, load/Partner, paging) and on to detail, booking and confirm. */
+/** The partner list (tabs, filter drawer, load/Partner, paging) and on to detail, booking and confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class EplayerListActivityTest {
 	private EplayerListActivity activity;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: HotMatch, the match page that the home tab's match banner and the points page open. */
+/** HotMatch, the match page that the home tab's match banner and the points page open. */
 @RunWith(RobolectricTestRunner.class)
 public class HotMatchTest {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J15: my orders (IUserOrder) and one order (IUserOrderInfo). */
+/** My orders (IUserOrder) and one order (IUserOrderInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class IUserOrderTest {
 

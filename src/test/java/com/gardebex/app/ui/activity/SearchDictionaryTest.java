@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-/** J4: the venue search, its suggestions and history, into the venue list; and SearchList. */
+/** The venue search, its suggestions and history, into the venue list; and SearchList. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDictionaryTest {
 

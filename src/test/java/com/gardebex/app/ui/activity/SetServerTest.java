@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: the server list — add, edit, delete, choose; the choice comes back at the next start. */
+/** The server list — add, edit, delete, choose; the choice comes back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SetServerTest {
 	private static final String A = "http://10.0.0.2:8080/gardeBex/";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the settings screen (switches, update, links) and the feedback it opens. */
+/** The settings screen (switches, update, links) and the feedback it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 	private Application app;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the venue list, its tabs, paging and search (its pick mode for WarAdd is in WarAddTest). */
+/** The venue list, its tabs, paging and search (its pick mode for WarAdd is in WarAddTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListTest {
 	private Application app;

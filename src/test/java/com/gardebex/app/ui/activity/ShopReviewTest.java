@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: a review written from a used order, with a photo, then read in the venue's reviews and in "my reviews". */
+/** A review written from a used order, with a photo, then read in the venue's reviews and in "my reviews". */
 @RunWith(RobolectricTestRunner.class)
 public class ShopReviewTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the app's start and hub. */
+/** The app's start and hub. */
 @RunWith(RobolectricTestRunner.class)
 public class TabMainFraActivityTest {
 	private Application app;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the profile (name, gender, age, password, phone, bindings, logout), each change seen after a new login. */
+/** The profile (name, gender, age, password, phone, bindings, logout), each change seen after a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: password login with its saved choices, and the sign-in through QQ (new account or bound to an old one). */
+/** Password login with its saved choices, and the sign-in through QQ (new account or bound to an old one). */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
 	private Application app;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: sign-up with the code the server sends by SMS (its log), then the login; the password found back the same way. */
+/** Sign-up with the code the server sends by SMS (its log), then the login; the password found back the same way. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** J17: points and cards — UserScore, IScoreList, the About pages, UserCardsPok and its cards, UserCard, UserEvent, UserTra. */
+/** Points and cards — UserScore, IScoreList, the About pages, UserCardsPok and its cards, UserCard, UserEvent, UserTra. */
 @RunWith(RobolectricTestRunner.class)
 public class UserVipListTest {
 

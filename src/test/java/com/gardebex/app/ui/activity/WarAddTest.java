@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: starting a war (WarAdd), with the venue picked in ShopList's pick mode. */
+/** Starting a war (WarAdd), with the venue picked in ShopList's pick mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WarAddTest {
 	private WarAdd add;

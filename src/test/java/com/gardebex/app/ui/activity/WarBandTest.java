@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: teams: my teams, joining one, its page, members, making one with a logo, its more-info page. */
+/** Teams: my teams, joining one, its page, members, making one with a logo, its more-info page. */
 @RunWith(RobolectricTestRunner.class)
 public class WarBandTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a war's detail and each step of it (update/War), from the war lists. */
+/** A war's detail and each step of it (update/War), from the war lists. */
 @RunWith(RobolectricTestRunner.class)
 public class WarDetailTest {
 

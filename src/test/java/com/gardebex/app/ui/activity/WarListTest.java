@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the war list in its four modes, its filters, search and paging. */
+/** The war list in its four modes, its filters, search and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class WarListTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J2: the home tab. */
+/** The home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainChangGuanTest {
 	private Application app;

@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** J23: the events tab (活动), a web page from the server with the share bridge and the login link. */
+/** The events tab (活动), a web page from the server with the share bridge and the login link. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
 	private ActivityController<TabMainFraActivity> controller;

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: the "my" tab, logged out and in, its tiles and the head picture upload. */
+/** The "my" tab, logged out and in, its tiles and the head picture upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private TabMainFraActivity hub;

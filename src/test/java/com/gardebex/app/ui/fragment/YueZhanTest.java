@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the challenges tab (约战). */
+/** The challenges tab (约战). */
 @RunWith(RobolectricTestRunner.class)
 public class YueZhanTest {
 	private TabMainFraActivity activity;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J3: choosing the city, from the list, the located city, the hot and recent cities, the letter bar and the search. */
+/** Choosing the city, from the list, the located city, the hot and recent cities, the letter bar and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class CityChooseTest {
 	private Application app;
