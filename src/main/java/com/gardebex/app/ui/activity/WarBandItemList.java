@@ -40,7 +40,7 @@ public class WarBandItemList extends Activity implements
 
 	private PullToRefreshView pullToRefreshView;
 	private ListView reviewListView;
-	private WarBandItemAdapter userOrderAdapter;
+	private WarBandItemAdapter warBandItemAdapter;
 	private TextView imessagebox;
 	private API mApi;
 	/**
@@ -130,12 +130,12 @@ public class WarBandItemList extends Activity implements
 					// The adapter and its settings are bound only on the first page. Later pages
 					// rely on notifyDataSetChanged.
 					if (row == 1) {
-						userOrderAdapter.setListItems(cur_list);
-						userOrderAdapter.setRoleType(roleType);
-						userOrderAdapter.setLeaderId(leaderId);
-						reviewListView.setAdapter(userOrderAdapter);
+						warBandItemAdapter.setListItems(cur_list);
+						warBandItemAdapter.setRoleType(roleType);
+						warBandItemAdapter.setLeaderId(leaderId);
+						reviewListView.setAdapter(warBandItemAdapter);
 					}
-					userOrderAdapter.notifyDataSetChanged();
+					warBandItemAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
 					pullToRefreshView.onFooterRefreshComplete();
 					if (isPullUp) {
@@ -194,7 +194,7 @@ public class WarBandItemList extends Activity implements
 
 		setContentView(R.layout.warbanditem_list);
 		mApi = new API(this);
-		userOrderAdapter = new WarBandItemAdapter(this);
+		warBandItemAdapter = new WarBandItemAdapter(this);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -288,7 +288,7 @@ public class WarBandItemList extends Activity implements
 						// Replaces only the clicked row with the first returned record. An empty
 						// data array throws, and the catch then shows the failure toast.
 						cur_list.set(position, userOrderItems.get(0));
-						userOrderAdapter.notifyDataSetChanged();
+						warBandItemAdapter.notifyDataSetChanged();
 						// Result code 2 tells the calling activity that membership changed.
 						setResult(2, new Intent());
 					} else {

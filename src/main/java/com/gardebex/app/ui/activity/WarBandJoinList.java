@@ -41,7 +41,7 @@ public class WarBandJoinList extends Activity implements
 	private ImageView bt_back;
 	private PullToRefreshView pullToRefreshView;
 	private ListView reviewListView;
-	private WarBandAdapter userOrderAdapter;
+	private WarBandAdapter warBandAdapter;
 	private TextView imessagebox;
 	private API mApi;
 	/**
@@ -152,12 +152,12 @@ public class WarBandJoinList extends Activity implements
 					}
 					// Unlike the member list, the adapter gets cur_list on every page. That is
 					// harmless because it is the same list object.
-					userOrderAdapter.setListItems(cur_list);
-					userOrderAdapter.setIsJoin(true);
+					warBandAdapter.setListItems(cur_list);
+					warBandAdapter.setIsJoin(true);
 					if (row == 1) {
-						reviewListView.setAdapter(userOrderAdapter);
+						reviewListView.setAdapter(warBandAdapter);
 					}
-					userOrderAdapter.notifyDataSetChanged();
+					warBandAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
 					pullToRefreshView.onFooterRefreshComplete();
 					if (isPullUp) {
@@ -212,7 +212,7 @@ public class WarBandJoinList extends Activity implements
 		reviewListView.setDivider(getResources().getDrawable(
 				R.color.background));
 		reviewListView.setDividerHeight(15);
-		userOrderAdapter = new WarBandAdapter(this);
+		warBandAdapter = new WarBandAdapter(this);
 
 		bt_back = (ImageView) findViewById(R.id.return_list);
 		bt_back.setOnClickListener(new View.OnClickListener() {
@@ -342,9 +342,9 @@ public class WarBandJoinList extends Activity implements
 		// cur_list is null until the first successful load, so clearing it then is skipped.
 		if (cur_list != null) {
 			cur_list.clear();
-			userOrderAdapter.setListItems(cur_list);
-			reviewListView.setAdapter(userOrderAdapter);
-			userOrderAdapter.notifyDataSetChanged();
+			warBandAdapter.setListItems(cur_list);
+			reviewListView.setAdapter(warBandAdapter);
+			warBandAdapter.notifyDataSetChanged();
 		}
 		row = 1;
 		// Left false so onstart shows the loading text. isPullUp is reset for a first-page load.

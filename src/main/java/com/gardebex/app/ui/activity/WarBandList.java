@@ -58,7 +58,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 	private List<WarbandItem> warbandItems = new ArrayList<WarbandItem>();
 	private List<Warband> userOrderItems = new ArrayList<Warband>();
 	//Adapter
-	private WarBandAdapter userOrderAdapter;
+	private WarBandAdapter warBandAdapter;
 	private Gson gson = new Gson();
 	private Warband userOrder;//所点击的战队
 	private List<Warband> cur_list;
@@ -101,7 +101,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 
         reviewListView.setDivider(getResources().getDrawable(R.color.background)); 
         reviewListView.setDividerHeight(15);
-        userOrderAdapter = new WarBandAdapter(this);
+        warBandAdapter = new WarBandAdapter(this);
         
         // Any addWar other than 1 starts on filter 1, the "我是队长" set. The item-click switch only
         // opens details when addWar is 1.
@@ -273,9 +273,9 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 		//刷新
 		if(cur_list!=null){
 			cur_list.clear();
-			userOrderAdapter.setListItems(cur_list);
-			reviewListView.setAdapter(userOrderAdapter);
-			userOrderAdapter.notifyDataSetChanged();
+			warBandAdapter.setListItems(cur_list);
+			reviewListView.setAdapter(warBandAdapter);
+			warBandAdapter.notifyDataSetChanged();
 		}
 		row = 1;
 		isPullUp = false;
@@ -394,7 +394,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 				    }else{
 				    	if(cur_list != null){
 				    		cur_list.clear();
-				    		userOrderAdapter.notifyDataSetChanged();
+				    		warBandAdapter.notifyDataSetChanged();
 				    	}
 				    	imessagebox.setVisibility(View.VISIBLE);
 				    	imessagebox.setText("您暂无符合条件的战队, 点击右上角按钮可新建战队");
@@ -469,13 +469,13 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 					for (int i = 0; i < size; i++) {
 						if(isPullUp) cur_list.add(userOrderItems.get(i));
 					}
-					userOrderAdapter.setListItems(cur_list);
+					warBandAdapter.setListItems(cur_list);
 					// The adapter is reattached only on a first-page load, so a pull-up keeps the
 					// current scroll position.
 					if (row == 1) {
-						reviewListView.setAdapter(userOrderAdapter);
+						reviewListView.setAdapter(warBandAdapter);
 					}
-					userOrderAdapter.notifyDataSetChanged();
+					warBandAdapter.notifyDataSetChanged();
 
 					// Both refresh indicators are closed on success and on failure, whichever one
 					// started the load, so neither spinner is left running.

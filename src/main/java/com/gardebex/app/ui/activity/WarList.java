@@ -73,7 +73,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 	private Gson gson = new Gson();
 	private ListView reviewListView;
 	private TextView imessagebox;
-	private WarAdapter userOrderAdapter;
+	private WarAdapter warAdapter;
 	private List<War> cur_list;
 	private int point;
 	private War userOrder;
@@ -122,7 +122,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 		setContentView(R.layout.war_list);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		mApi = new API(this);
-		userOrderAdapter = new WarAdapter(this);
+		warAdapter = new WarAdapter(this);
 		imessagebox = (TextView) findViewById(R.id.imessagebox);
 		reviewListView = (ListView) findViewById(R.id.lv_warlist);
 		ivDeleteText = (ImageView) findViewById(R.id.ivDeleteText);
@@ -145,7 +145,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 			case 3:
 				// Mode 3 always starts filtered to status id 1 and has no status tab to change it.
 				statusFilter = "1";
-				userOrderAdapter.setIsAddWar(true);
+				warAdapter.setIsAddWar(true);
 				break;
 			case 4:
 				warbandId = getIntent().getStringExtra("warbandId");
@@ -346,9 +346,9 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 		}
 		if (cur_list != null) {
 			cur_list.clear();
-			userOrderAdapter.setListItems(cur_list);
-			reviewListView.setAdapter(userOrderAdapter);
-			userOrderAdapter.notifyDataSetChanged();
+			warAdapter.setListItems(cur_list);
+			reviewListView.setAdapter(warAdapter);
+			warAdapter.notifyDataSetChanged();
 		}
 		row = 1;
 		isPullUp = false;
@@ -424,7 +424,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 			switch (resultCode) {
 			case 1:
 				cur_list.set(point, (War) data.getSerializableExtra("war"));
-				userOrderAdapter.notifyDataSetChanged();
+				warAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -507,12 +507,12 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 						if (isPullUp)
 							cur_list.add(userOrderItems.get(i));
 					}
-					userOrderAdapter.setListItems(cur_list);
+					warAdapter.setListItems(cur_list);
 					// The adapter is reattached only for the first page, so appending does not
 					// reset the scroll position.
 					if (row == 1)
-						reviewListView.setAdapter(userOrderAdapter);
-					userOrderAdapter.notifyDataSetChanged();
+						reviewListView.setAdapter(warAdapter);
+					warAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
 					pullToRefreshView.onFooterRefreshComplete();
 					// An empty result shows a toast on pull-up, and the message box text on a
