@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class Collection extends Activity implements PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
 	private ImageView							bt_back;
-	private ListView							reviewListView;
+	private ListView							favouriteListView;
 	private TextView							imessagebox;
 	private PullToRefreshView					pullToRefreshView;
 	private CollectionAdapter					collectionAdapter;
@@ -66,9 +66,9 @@ public class Collection extends Activity implements PullToRefreshView.OnHeaderRe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collection);
 		mApi = new API(this);
-		reviewListView = (ListView) findViewById(R.id.lv_filterinfolist);
-		reviewListView.setDivider(getResources().getDrawable(R.color.background)); // 设置分割线属性
-		reviewListView.setDividerHeight(15);
+		favouriteListView = (ListView) findViewById(R.id.lv_filterinfolist);
+		favouriteListView.setDivider(getResources().getDrawable(R.color.background)); // 设置分割线属性
+		favouriteListView.setDividerHeight(15);
 		imessagebox = (TextView) findViewById(R.id.imessagebox);
 		collectionAdapter = new CollectionAdapter(Collection.this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);// 隐藏软键盘
@@ -80,7 +80,7 @@ public class Collection extends Activity implements PullToRefreshView.OnHeaderRe
 				finish();
 			}
 		});
-		reviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		favouriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int positions, long id) {
 				favourite = cur_list.get(positions);
@@ -136,7 +136,7 @@ public class Collection extends Activity implements PullToRefreshView.OnHeaderRe
 					// The adapter is set only for the first page; later pages just notify it, so
 					// the list keeps its scroll position.
 					if (row == 1)
-						reviewListView.setAdapter(collectionAdapter);
+						favouriteListView.setAdapter(collectionAdapter);
 					collectionAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
 					pullToRefreshView.onFooterRefreshComplete();					

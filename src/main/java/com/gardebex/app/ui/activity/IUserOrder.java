@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener   {
 	private TextView imessagebox;
 	private ImageView bt_back;
-	private ListView reviewListView;
+	private ListView orderListView;
 	private PullToRefreshView pullToRefreshView;
 	private UserOrder userOrder;
 	private API mApi;
@@ -81,9 +81,9 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
 		mApi = new API(this);
 
 		imessagebox = (TextView)findViewById(R.id.imessagebox);
-		reviewListView = (ListView)findViewById(R.id.lv_shoplist);
-		reviewListView.setDivider(getResources().getDrawable(R.color.background));
-		reviewListView.setDividerHeight(15);
+		orderListView = (ListView)findViewById(R.id.lv_shoplist);
+		orderListView.setDivider(getResources().getDrawable(R.color.background));
+		orderListView.setDividerHeight(15);
 		userOrderAdapter = new UserOrderAdapter(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
@@ -94,7 +94,7 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
                 finish();
 			}});
 
-        reviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -312,7 +312,7 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
         {
             cur_list.clear();
             userOrderAdapter.setListItems(cur_list);
-            reviewListView.setAdapter(userOrderAdapter);
+            orderListView.setAdapter(userOrderAdapter);
             userOrderAdapter.notifyDataSetChanged();
         }
         // Clearing isShow lets the success path's companion onstart show the loading message for a
@@ -398,7 +398,7 @@ public class IUserOrder extends Activity implements PullToRefreshView.OnHeaderRe
 				}
                 userOrderAdapter.setListItems(cur_list);
                 if(row==1) {
-                    reviewListView.setAdapter(userOrderAdapter);
+                    orderListView.setAdapter(userOrderAdapter);
 				}
 				userOrderAdapter.notifyDataSetChanged();
 				pullToRefreshView.onHeaderRefreshComplete();

@@ -39,7 +39,7 @@ public class WarBandItemList extends Activity implements
 		PullToRefreshView.OnFooterRefreshListener, View.OnClickListener {
 
 	private PullToRefreshView pullToRefreshView;
-	private ListView reviewListView;
+	private ListView warBandItemListView;
 	private WarBandItemAdapter warBandItemAdapter;
 	private TextView imessagebox;
 	private API mApi;
@@ -133,7 +133,7 @@ public class WarBandItemList extends Activity implements
 						warBandItemAdapter.setListItems(cur_list);
 						warBandItemAdapter.setRoleType(roleType);
 						warBandItemAdapter.setLeaderId(leaderId);
-						reviewListView.setAdapter(warBandItemAdapter);
+						warBandItemListView.setAdapter(warBandItemAdapter);
 					}
 					warBandItemAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
@@ -336,8 +336,8 @@ public class WarBandItemList extends Activity implements
 
 	private void findViews() {
 		imessagebox = (TextView) findViewById(R.id.imessagebox);
-		reviewListView = (ListView) findViewById(R.id.lv_warbanditemlist);
-		reviewListView.setDivider(getResources().getDrawable(
+		warBandItemListView = (ListView) findViewById(R.id.lv_warbanditemlist);
+		warBandItemListView.setDivider(getResources().getDrawable(
 				R.color.background));
 
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.ptrv_warbanditemlist);

@@ -40,7 +40,7 @@ public class WarBandJoinList extends Activity implements
 		PullToRefreshView.OnFooterRefreshListener, View.OnClickListener {
 	private ImageView bt_back;
 	private PullToRefreshView pullToRefreshView;
-	private ListView reviewListView;
+	private ListView warBandListView;
 	private WarBandAdapter warBandAdapter;
 	private TextView imessagebox;
 	private API mApi;
@@ -155,7 +155,7 @@ public class WarBandJoinList extends Activity implements
 					warBandAdapter.setListItems(cur_list);
 					warBandAdapter.setIsJoin(true);
 					if (row == 1) {
-						reviewListView.setAdapter(warBandAdapter);
+						warBandListView.setAdapter(warBandAdapter);
 					}
 					warBandAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
@@ -208,10 +208,10 @@ public class WarBandJoinList extends Activity implements
 
 		mApi = new API(this);
 		imessagebox = (TextView) findViewById(R.id.imessagebox);
-		reviewListView = (ListView) findViewById(R.id.lv_warbandlist);
-		reviewListView.setDivider(getResources().getDrawable(
+		warBandListView = (ListView) findViewById(R.id.lv_warbandlist);
+		warBandListView.setDivider(getResources().getDrawable(
 				R.color.background));
-		reviewListView.setDividerHeight(15);
+		warBandListView.setDividerHeight(15);
 		warBandAdapter = new WarBandAdapter(this);
 
 		bt_back = (ImageView) findViewById(R.id.return_list);
@@ -221,7 +221,7 @@ public class WarBandJoinList extends Activity implements
 				finish();
 			}
 		});
-		reviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		warBandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int positions, long id) {
@@ -343,7 +343,7 @@ public class WarBandJoinList extends Activity implements
 		if (cur_list != null) {
 			cur_list.clear();
 			warBandAdapter.setListItems(cur_list);
-			reviewListView.setAdapter(warBandAdapter);
+			warBandListView.setAdapter(warBandAdapter);
 			warBandAdapter.notifyDataSetChanged();
 		}
 		row = 1;

@@ -44,7 +44,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 	
 	// View
 	private TextView imessagebox;
-	private ListView reviewListView;//战队列表
+	private ListView warBandListView;//战队列表
 	private PullToRefreshView pullToRefreshView;
 	PopupWindow pop ;
 	View popView;
@@ -95,12 +95,12 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 		//获取API实例
         mApi = new API(this);
         imessagebox = (TextView) findViewById(R.id.imessagebox);
-        reviewListView = (ListView) findViewById(R.id.lv_warbandlist);
+        warBandListView = (ListView) findViewById(R.id.lv_warbandlist);
         
         findViewById(R.id.add_iv).setOnClickListener(this);
 
-        reviewListView.setDivider(getResources().getDrawable(R.color.background)); 
-        reviewListView.setDividerHeight(15);
+        warBandListView.setDivider(getResources().getDrawable(R.color.background)); 
+        warBandListView.setDividerHeight(15);
         warBandAdapter = new WarBandAdapter(this);
         
         // Any addWar other than 1 starts on filter 1, the "我是队长" set. The item-click switch only
@@ -130,7 +130,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 			}
 		});
         
-        reviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        warBandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int positions,
 					long id) {
@@ -274,7 +274,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 		if(cur_list!=null){
 			cur_list.clear();
 			warBandAdapter.setListItems(cur_list);
-			reviewListView.setAdapter(warBandAdapter);
+			warBandListView.setAdapter(warBandAdapter);
 			warBandAdapter.notifyDataSetChanged();
 		}
 		row = 1;
@@ -473,7 +473,7 @@ public class WarBandList extends Activity implements PullToRefreshView.OnHeaderR
 					// The adapter is reattached only on a first-page load, so a pull-up keeps the
 					// current scroll position.
 					if (row == 1) {
-						reviewListView.setAdapter(warBandAdapter);
+						warBandListView.setAdapter(warBandAdapter);
 					}
 					warBandAdapter.notifyDataSetChanged();
 

@@ -71,7 +71,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 	private boolean isShow = false;
 	private List<War> userOrderItems = new ArrayList<War>();
 	private Gson gson = new Gson();
-	private ListView reviewListView;
+	private ListView warListView;
 	private TextView imessagebox;
 	private WarAdapter warAdapter;
 	private List<War> cur_list;
@@ -124,15 +124,15 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 		mApi = new API(this);
 		warAdapter = new WarAdapter(this);
 		imessagebox = (TextView) findViewById(R.id.imessagebox);
-		reviewListView = (ListView) findViewById(R.id.lv_warlist);
+		warListView = (ListView) findViewById(R.id.lv_warlist);
 		ivDeleteText = (ImageView) findViewById(R.id.ivDeleteText);
 		etSearch = (EditText) findViewById(R.id.etSearch);
 		findViewById(R.id.return_list).setOnClickListener(this);
 		ivDeleteText.setOnClickListener(this);
 		etSearch.addTextChangedListener(searchWatcher);
 		etSearch.setOnEditorActionListener(editorListener);
-		reviewListView.setDivider(getResources().getDrawable(R.color.background));
-		reviewListView.setDividerHeight(15);
+		warListView.setDivider(getResources().getDrawable(R.color.background));
+		warListView.setDividerHeight(15);
 		if (getIntent() != null) {
 			warTypeLeaderId = getIntent().getIntExtra("warTypeLeaderId", 3);
 			switch (warTypeLeaderId) {
@@ -153,7 +153,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 				break;
 			}
 		}
-		reviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		warListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				// The row's list index is read from a view tag rather than from position. It is
@@ -347,7 +347,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 		if (cur_list != null) {
 			cur_list.clear();
 			warAdapter.setListItems(cur_list);
-			reviewListView.setAdapter(warAdapter);
+			warListView.setAdapter(warAdapter);
 			warAdapter.notifyDataSetChanged();
 		}
 		row = 1;
@@ -511,7 +511,7 @@ public class WarList extends Activity implements PullToRefreshView.OnHeaderRefre
 					// The adapter is reattached only for the first page, so appending does not
 					// reset the scroll position.
 					if (row == 1)
-						reviewListView.setAdapter(warAdapter);
+						warListView.setAdapter(warAdapter);
 					warAdapter.notifyDataSetChanged();
 					pullToRefreshView.onHeaderRefreshComplete();
 					pullToRefreshView.onFooterRefreshComplete();
