@@ -35,7 +35,7 @@ public class ShopCheckin extends Activity implements
 		PullToRefreshView.OnFooterRefreshListener {
 
 	private CheckinAdapter checkinAdapter;
-	private List<ShopCheckins> shopReviews = new ArrayList<ShopCheckins>();
+	private List<ShopCheckins> shopCheckins = new ArrayList<ShopCheckins>();
 	private List<ShopCheckins> cur_list = new ArrayList<ShopCheckins>();
 	private PullToRefreshView pullToRefreshView;
 	private ListView checkinListView;
@@ -99,7 +99,7 @@ public class ShopCheckin extends Activity implements
 
 	}
 
-	private APICallbackRoot reviewsCallback = new APICallbackRoot() {
+	private APICallbackRoot checkinsCallback = new APICallbackRoot() {
 		
 		public void onstart(ProgressDialog mProgressDialog) {
 			// isShow is set by both pull gestures, so the text box stays hidden while a pull
@@ -118,7 +118,7 @@ public class ShopCheckin extends Activity implements
 
 				if (response.getString("success").equals("true")) {
 
-					shopReviews = gson.fromJson(
+					shopCheckins = gson.fromJson(
 							response.getJSONArray("data").toString(),
 							new TypeToken<List<ShopCheckins>>() {
 							}.getType());
@@ -126,17 +126,17 @@ public class ShopCheckin extends Activity implements
 					// On the first page the fresh result becomes the displayed list itself, so the
 					// append loop below must not also run for it; isPullUp is false on this path.
 					if (row == 1) {
-						cur_list = shopReviews;
+						cur_list = shopCheckins;
 					}
 
 					// Footer loads append to what is shown; a header refresh resets row to 1 and
 					// replaces the list instead.
-					for (int i = 0; i < shopReviews.size(); i++) {
+					for (int i = 0; i < shopCheckins.size(); i++) {
 						if (isPullUp) {
-							cur_list .add(shopReviews .get(i));
+							cur_list .add(shopCheckins .get(i));
 						}
 					}
-					if (shopReviews.size() == 0) {
+					if (shopCheckins.size() == 0) {
 						if (isPullUp) {
 							Toast.makeText(ShopCheckin.this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 
@@ -199,7 +199,7 @@ public class ShopCheckin extends Activity implements
 		MyJson params = mApi .iniMyJsonByFilterList(mApi .iniPageInfo( row + "", size + ""),
 				 lfi, mApi .iniSortInfo("checkinTime", "DESC"), null);
 		
-		mApi.getShopCheckin(params, this.reviewsCallback);
+		mApi.getShopCheckin(params, this.checkinsCallback);
 	}
 
 	public void addShopReviewClick(View v) {
