@@ -351,7 +351,6 @@ public class SearchList extends Activity implements PullToRefreshView.OnFooterRe
 						cur_list = shopItems;
 					}
 					for (int i = 0; i < shopItems.size(); i++) {
-						shopItem = new Shop();
 						shopItem = shopItems.get(i);
 						if (shopItem.getImgUrl() != null
 								&& !shopItem.getImgUrl().trim().equals("")) {

@@ -523,11 +523,9 @@ public class ShopList extends Activity implements
 		// tied to position.
 		if (ApplicationEx.location != null) {
 			lfi.add(mApi.iniFilterInfo("lng", "=",
-					new StringBuilder(String.valueOf(ApplicationEx.location
-							.getLatitude())).toString()));
+					String.valueOf(ApplicationEx.location.getLatitude())));
 			lfi.add(mApi.iniFilterInfo("lat", "=",
-					new StringBuilder(String.valueOf(ApplicationEx.location
-							.getLongitude())).toString()));
+					String.valueOf(ApplicationEx.location.getLongitude())));
 		}
 		
 		if (isFree == 1) {
@@ -536,7 +534,7 @@ public class ShopList extends Activity implements
 		
 		((ApplicationEx) this.getApplication()).getMyCoord();
 		// Results are sorted in descending order on the selected sort field, "sort" by default.
-		this.mApi.getShops(this.mApi.iniMyJsonByFilterList(mApi.iniPageInfo(new StringBuilder(String.valueOf(row)).toString(), new StringBuilder(String.valueOf(size)).toString()), 
+		this.mApi.getShops(this.mApi.iniMyJsonByFilterList(mApi.iniPageInfo(String.valueOf(row), String.valueOf(size)), 
 				lfi, mApi.iniSortInfo(sortFilter, "DESC"), null), this.shopsCallback);
 	}
 

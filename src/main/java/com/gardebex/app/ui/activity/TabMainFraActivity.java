@@ -130,7 +130,7 @@ public class TabMainFraActivity extends FragmentActivity {
         
         
         sp_share =
-    			getSharedPreferences(new StringBuilder(String.valueOf(ApplicationEx.userId)).append("_share").toString(), Activity.MODE_PRIVATE);
+    			getSharedPreferences(ApplicationEx.userId + "_share", Activity.MODE_PRIVATE);
         
 		init();
 		
@@ -288,7 +288,7 @@ public class TabMainFraActivity extends FragmentActivity {
 									String icon=object.getString("headImg_attachment.attachmentPath");
 									if(!icon.startsWith("http"))
 									{
-										ApplicationEx.icon=new StringBuilder(String.valueOf(ApplicationEx.ipOfIMG)).append(icon).toString();
+										ApplicationEx.icon=ApplicationEx.ipOfIMG + icon;
 									}else
 									{
 										ApplicationEx.icon=icon;
@@ -313,7 +313,7 @@ public class TabMainFraActivity extends FragmentActivity {
 								        	
 								            
 									//保存全局变量
-									ApplicationEx.userId=new StringBuilder(String.valueOf(id)).toString();
+									ApplicationEx.userId=String.valueOf(id);
 									ApplicationEx.userNmae=log_userName;
 									ApplicationEx.userPass=password;
 									
@@ -335,7 +335,7 @@ public class TabMainFraActivity extends FragmentActivity {
 									 if(null!=ApplicationEx.pushUserId)
 							         {
 										Push push=new Push();
-										push.setId(new StringBuilder(String.valueOf(id)).toString());
+										push.setId(String.valueOf(id));
 										push.setClient("3");
 										push.setToken(ApplicationEx.pushUserId);
 										push.setChannel(ApplicationEx.pushChannelId);
@@ -470,11 +470,11 @@ public class TabMainFraActivity extends FragmentActivity {
 							if (loginArray!=null&&loginArray.length()>=1) {
 								JSONObject object=(JSONObject) loginArray.get(0);
 								String urlS=object.getString("url");
-								ApplicationEx.ShareUrl=new StringBuilder(String.valueOf(urlS)).append(ApplicationEx.userCode).toString();	
+								ApplicationEx.ShareUrl=urlS + ApplicationEx.userCode;	
 								
 								if(!ApplicationEx.ShareUrl.substring(0, 4).equals("http"))
 								{
-									ApplicationEx.ShareUrl=new StringBuilder(String.valueOf(ApplicationEx.ipOfIMG)).append(ApplicationEx.ShareUrl).toString();
+									ApplicationEx.ShareUrl=ApplicationEx.ipOfIMG + ApplicationEx.ShareUrl;
 								}
 							}
 								
