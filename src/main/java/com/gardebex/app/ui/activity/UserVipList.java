@@ -129,7 +129,7 @@ public class UserVipList extends Activity implements PullToRefreshView.OnHeaderR
 			imessagebox.setVisibility(View.VISIBLE);
 			imessagebox.setText("数据加载失败,请稍候重试");
 			if(isPullUp){
-				row -= 10;
+				row -= size;
 			}
 			isPullUp = false;
 			isShow = false;
@@ -143,7 +143,7 @@ public class UserVipList extends Activity implements PullToRefreshView.OnHeaderR
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-        row +=10;
+        row +=size;
         isPullUp = true;
         isShow = true;
         getUserVipList();
