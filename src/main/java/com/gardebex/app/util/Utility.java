@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,6 +75,30 @@ public class Utility {
 	 */
 	public static String cityName(String locatedCity) {
 		return locatedCity.endsWith("市") ? locatedCity.substring(0, locatedCity.length() - 1) : locatedCity;
+	}
+
+	/**
+	 * 按段比较版本号,如"1.10"大于"1.9",缺少的段当作 0
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] a1 = a.trim().split("\\.");
+		String[] b1 = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(a1.length, b1.length); i++) {
+			BigDecimal a2 = i < a1.length ? new BigDecimal(a1[i].trim()) : BigDecimal.ZERO;
+			BigDecimal b2 = i < b1.length ? new BigDecimal(b1[i].trim()) : BigDecimal.ZERO;
+			int c = a2.compareTo(b2);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * 把以"?"或"&"开头的参数串接到链接后面:链接已有查询参数时用"&",否则用"?"
+	 */
+	public static String withQuery(String url, String params) {
+		return params.length() == 0 ? url : url + (url.indexOf('?') != -1 ? "&" : "?") + params.substring(1);
 	}
 
 	/**

@@ -28,6 +28,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.ui.view.MyWebView;
+import com.gardebex.app.util.Utility;
 import com.wp.gardebex.app.ApplicationEx;
 
 import java.io.File;
@@ -253,7 +254,7 @@ public class HotMatch extends Activity implements View.OnClickListener{
 					view.loadUrl(url);
 				}
 				else{
-					view.loadUrl(dataString.length()==0?url:url+(url.indexOf("?")!=-1?"&":"?")+dataString.substring(1));
+					view.loadUrl(Utility.withQuery(url, dataString));
 				}					
 			}
 			return true;

@@ -26,6 +26,7 @@ import com.gardebex.app.R;
 import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
 import com.gardebex.app.model.base.AppUpdate;
+import com.gardebex.app.util.Utility;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wp.gardebex.app.ApplicationEx;
 import com.wp.gardebex.app.Utils;
@@ -33,7 +34,6 @@ import com.wp.gardebex.app.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -258,17 +258,7 @@ public class Setup extends Activity {
 	}
 
 	public int compareString(String a, String b) {
-		String[] a1 = a.trim().split("\\.");
-		String[] b1 = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(a1.length, b1.length); i++) {
-			BigDecimal a2 = i < a1.length ? new BigDecimal(a1[i].trim()) : BigDecimal.ZERO;
-			BigDecimal b2 = i < b1.length ? new BigDecimal(b1[i].trim()) : BigDecimal.ZERO;
-			int c = a2.compareTo(b2);
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
+		return Utility.compareVersion(a, b);
 	}
 
 	// 校验下载的APK与当前应用的包名和签名一致

@@ -50,12 +50,12 @@ import com.gardebex.app.ui.fragment.MainChangGuan;
 import com.gardebex.app.ui.fragment.Match;
 import com.gardebex.app.ui.fragment.UserCenter;
 import com.gardebex.app.ui.fragment.YueZhan;
+import com.gardebex.app.util.Utility;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wp.gardebex.app.ApplicationEx;
 import com.wp.gardebex.app.NotificationInfo;
 import com.wp.gardebex.app.Utils;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -675,15 +675,7 @@ public class TabMainFraActivity extends FragmentActivity {
     
     public int compareString(String version1, String version2)
 	{
-    	int result = 0;
-    		String[] v1 = version1.trim().split("\\.");
-    		String[] v2 = version2.trim().split("\\.");
-    		for (int i = 0; result == 0 && i < Math.max(v1.length, v2.length); i++) {
-    			BigDecimal bd1 = i < v1.length ? new BigDecimal(v1[i].trim()) : BigDecimal.ZERO;
-    			BigDecimal bd2 = i < v2.length ? new BigDecimal(v2[i].trim()) : BigDecimal.ZERO;
-    			result = bd1.compareTo(bd2);
-    		}
-		return result;
+		return Utility.compareVersion(version1, version2);
 	}
 	// 获取manifest.xml中的versionName
   	private String getVersionName() throws Exception {

@@ -27,6 +27,7 @@ import com.gardebex.app.io.net.API;
 import com.gardebex.app.io.net.APICallback;
 import com.gardebex.app.ui.view.MyWebView;
 import com.gardebex.app.ui.view.PullToRefreshView;
+import com.gardebex.app.util.Utility;
 import com.wp.gardebex.app.ApplicationEx;
 
 import org.json.JSONArray;
@@ -106,11 +107,6 @@ public class UserEvent extends Activity implements PullToRefreshView.OnHeaderRef
 
     private void disWebView(String url) {
         wbView.loadUrl(url + dataString);
-    }
-
-    // 把账号参数接到已有的查询参数后面
-    private String withData(String url) {
-        return url.indexOf('?') == -1 ? url + dataString : url + "&" + dataString.substring(1);
     }
 
     // 去掉查询参数，避免把账号和密码写进日志
@@ -221,7 +217,7 @@ public class UserEvent extends Activity implements PullToRefreshView.OnHeaderRef
                     if(url.indexOf("map") > -1 || !isEventPage(url)){
                         view.loadUrl(url);
                     }else{
-                        view.loadUrl(withData(url));
+                        view.loadUrl(Utility.withQuery(url, dataString));
                     }
                 }
 

@@ -38,6 +38,7 @@ import com.gardebex.app.ui.activity.TabMainFraActivity;
 import com.gardebex.app.ui.activity.UserLogin;
 import com.gardebex.app.ui.view.MyWebView;
 import com.gardebex.app.ui.view.PullToRefreshView;
+import com.gardebex.app.util.Utility;
 import com.wp.gardebex.app.ApplicationEx;
 
 import java.io.File;
@@ -293,7 +294,7 @@ public class Match extends Fragment implements PullToRefreshView.OnHeaderRefresh
 					}else if(!isEventHost(url)){
 						view.loadUrl(url);
 					}else{
-						view.loadUrl(url.indexOf("?") != -1 && dataString.length() > 0 ? url + "&" + dataString.substring(1) : url + dataString);
+						view.loadUrl(Utility.withQuery(url, dataString));
 					}
 					
 				}
