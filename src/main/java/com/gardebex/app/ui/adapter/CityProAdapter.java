@@ -85,10 +85,9 @@ public class CityProAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.city_pro_item, parent, false);
-			// The listener is attached only when a row is first inflated, so it keeps the position
-			// it was created with. If a row is reused for another position, a click still acts on
-			// the first position.
-			convertView.setOnClickListener(new OnClickListener() {
+		}
+		// The listener is set each time a row is shown, so a reused row acts on its current position.
+		convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -104,7 +103,6 @@ public class CityProAdapter extends BaseAdapter {
 					}
 				}
 			});
-		}
 		TextView name = (TextView) convertView.findViewById(R.id.tvProName);
 		City scInfo = mList.get(position);
 		name.setText(scInfo.getName());

@@ -75,10 +75,9 @@ public class MainProAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.main_pro_item, parent, false);
-
-			// The listener is attached only on first inflation and keeps the position it was
-			// created with, so a reused row opens its first item.
-			convertView.setOnClickListener(new OnClickListener() {
+		}
+		// The listener is set each time a cell is shown, so a reused cell opens its current item.
+		convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -105,7 +104,6 @@ public class MainProAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
-		}
 		ShopCate scInfo = mList.get(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.ivProIcon);
 		TextView name = (TextView) convertView.findViewById(R.id.tvProName);

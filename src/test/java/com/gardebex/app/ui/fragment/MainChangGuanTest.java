@@ -160,7 +160,8 @@ public class MainChangGuanTest {
 	public void aCategoryOpensItsVenuesAndCountsTheClick() throws Exception {
 		Activity hub = start("武汉", "1");
 		GridView grid = categories(hub);
-		View tennis = grid.getAdapter().getView(4, null, grid);
+		// a cell that the grid reuses from another category opens the one it shows
+		View tennis = grid.getAdapter().getView(4, grid.getAdapter().getView(0, null, grid), grid);
 		tennis.performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(ShopList.class.getName(), intent.getComponent().getClassName());

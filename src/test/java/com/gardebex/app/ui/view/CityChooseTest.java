@@ -152,7 +152,8 @@ public class CityChooseTest {
 		CityChoose choose = open(new Intent(app, CityChoose.class));
 		ListView list = list(choose);
 		GridView hot = (GridView) list.getAdapter().getView(3, null, list).findViewById(R.id.history_gv);
-		hot.getAdapter().getView(1, null, hot).performClick();
+		// a cell that the grid reuses from another city picks the city it shows
+		hot.getAdapter().getView(1, hot.getAdapter().getView(0, null, hot), hot).performClick();
 		assertTrue(choose.isFinishing());
 		assertEquals("武汉", city.getString("cityName", null));
 		assertEquals("1", city.getString("cityPid", null));
