@@ -22,15 +22,15 @@ public class CGAdvertsAutoActivity extends Thread{
 
 	@Override
 	public void run() {
-		while (true) {
+		while (!isInterrupted()) {
 			if (i < pageViews.size()) {
 				activity.hl.sendEmptyMessage(i);
 				i++;
 				
 				try {
 					Thread.sleep(4*1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 				
 			} else {

@@ -16,14 +16,14 @@ public class CGDAdvertsAutoActivity extends Thread{
 	}
 	@Override
 	public void run() {
-		while(true){
+		while(!isInterrupted()){
 			if(index<pageViews.size()){
 				activity.hl.sendEmptyMessage(index);
 				index++;
 				try {
 					Thread.sleep(4000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 			}else{
 				index = 0;

@@ -123,6 +123,7 @@ public class MainChangGuan extends Fragment implements
 
 	private ArrayList<View> ADpageViews = new ArrayList<View>();
 	private List<Advert> adverts = new ArrayList<Advert>();
+	private CGAdvertsAutoActivity autoActivity;
 
 	// moves the advert pager to the page given in msg.what
 	public Handler hl = new Handler() {
@@ -845,8 +846,11 @@ public class MainChangGuan extends Fragment implements
 		ADviewPager
 				.setOnPageChangeListener(new GuideAdvertPageChangeListener());
 		// The auto-advance helper gets this fragment and the page views. The handler above moves
-		// the pager to the page number carried in msg.what.
-		CGAdvertsAutoActivity autoActivity = new CGAdvertsAutoActivity(this,
+		// the pager to the page number carried in msg.what. A reload stops the one before it.
+		if (autoActivity != null) {
+			autoActivity.interrupt();
+		}
+		autoActivity = new CGAdvertsAutoActivity(this,
 				ADpageViews);
 		autoActivity.start();
 	}
@@ -1043,6 +1047,9 @@ public class MainChangGuan extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (autoActivity != null) {
+			autoActivity.interrupt();
+		}
 		DownloadService dService = new DownloadService();
 		dService.onDestroy();
 	}

@@ -1,6 +1,7 @@
 package com.gardebex.app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.gardebex.app.AppRun;
 import com.gardebex.app.R;
 import com.gardebex.app.model.base.Shop;
 import com.gardebex.app.model.base.ShopCate;
+import com.gardebex.app.ui.activity.CGAdvertsAutoActivity;
 import com.gardebex.app.ui.activity.SearchDictionary;
 import com.gardebex.app.ui.activity.ShopList;
 import com.gardebex.app.ui.activity.TabMainFraActivity;
@@ -37,15 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainChangGuanTest {
 	private Application app;
+	private ActivityController<TabMainFraActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,7 +65,8 @@ public class MainChangGuanTest {
 
 	private Activity start(String city, String pid) {
 		app.getSharedPreferences("city", 0).edit().putString("cityName", city).putString("cityPid", pid).commit();
-		final Activity hub = Robolectric.buildActivity(TabMainFraActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TabMainFraActivity.class).setup();
+		final Activity hub = controller.get();
 		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
 			public boolean done() {
 				return venues(hub).getCount() > 0 && categories(hub) != null;
@@ -84,6 +90,17 @@ public class MainChangGuanTest {
 		return (GridView) pager.getChildAt(0);
 	}
 
+	/** The banner rotations that are running. */
+	private static List<Thread> rotations() {
+		List<Thread> running = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof CGAdvertsAutoActivity && t.isAlive()) {
+				running.add(t);
+			}
+		}
+		return running;
+	}
+
 	private static String names(ListAdapter adapter) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -95,6 +112,7 @@ public class MainChangGuanTest {
 
 	@Test
 	public void homeShowsTheCityItsBannersRecommendedVenuesAndHotCategories() throws Exception {
+		List<Thread> earlier = rotations();
 		Activity hub = start("武汉", "1");
 		assertEquals("武汉", ((TextView) hub.findViewById(R.id.city_tv)).getText().toString());
 		assertEquals("光谷羽毛球馆,街道口篮球公园,中南体育中心,", names(venues(hub)));
@@ -119,6 +137,16 @@ public class MainChangGuanTest {
 		assertEquals(R.drawable.ico_more, shadowOf(more.getDrawable()).getCreatedFromResId());
 		List<ShopCate> stored = ApplicationEx.getDataHelper(app).getShopCateDao().queryForAll();
 		assertEquals(7, stored.size());
+
+		// a pull reloads the banners with one rotation, which ends with the tab
+		((MainChangGuan) controller.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).onHeaderRefresh(null);
+		AppRun.pump(1000);
+		List<Thread> running = rotations();
+		running.removeAll(earlier);
+		assertEquals(1, running.size());
+		controller.pause().stop().destroy();
+		running.get(0).join(2000);
+		assertFalse(running.get(0).isAlive());
 	}
 
 	@Test
