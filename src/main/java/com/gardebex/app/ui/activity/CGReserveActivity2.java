@@ -568,13 +568,10 @@ public class CGReserveActivity2 extends Activity {
 			String timeFromHour = g.getTimeFromHour();
 			String timeToHour = g.getTimeToHour();
 			
-			// Start and end hours are collected separately in order of first appearance. Row i
-			// pairs the i-th start with the i-th end, so the two lists must line up and contain
-			// the same number of entries; otherwise it.next() throws.
+			// Each start hour, in order of first appearance, is kept with the end hour of its
+			// first goods, so row i pairs the i-th start with its own end.
 			if (!timeFromHour.isEmpty() && !timeFromHours.contains(timeFromHour)){
 				timeFromHours.add(timeFromHour);
-			}
-			if (!timeToHour.isEmpty() && !timeToHours.contains(timeToHour)){
 				timeToHours.add(timeToHour);
 			}
 		}

@@ -56,10 +56,15 @@ public class CGReserveActivity2Test {
 
 	/** Changes fields of the server's settings record (as JSON members). */
 	static void sysSet(String fields) {
+		update("SysSet", "\"id\":\"1\"," + fields);
+	}
+
+	/** Changes fields of a record of a server table (as JSON members, its id among them). */
+	static void update(String table, String fields) {
 		HashMap<String, Object> post = new HashMap<String, Object>();
 		post.put("opt", "update");
-		post.put("hdr", "SysSet");
-		post.put("_json", "{\"data\":[{\"id\":\"1\"," + fields + "}]}");
+		post.put("hdr", table);
+		post.put("_json", "{\"data\":[{" + fields + "}]}");
 		final boolean[] done = {false};
 		new HttpClient(RuntimeEnvironment.getApplication()).sendRequest(ApplicationEx.ipOfAPI, new APICallback() {
 			@Override
@@ -206,6 +211,22 @@ public class CGReserveActivity2Test {
 				return false;
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void twoStartsSharingOneEndEachShowTheirOwnRow() {
+		// tomorrow's first slot on 1号场 (the 15th goods the seed makes) runs 08:00-10:00, to where the 09:00 one ends
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		update("Goods", "\"id\":\"15\",\"timeTo\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 10:00:00\"");
+		CGReserveActivity2 grid = openGrid(1);
+		ListView list = (ListView) grid.findViewById(R.id.list_cgr_goods);
+		assertEquals(14, list.getAdapter().getCount());
+		String[] rows = {"08:00\n10:00", "09:00\n10:00", "10:00\n11:00"};
+		for (int i = 0; i < rows.length; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(rows[i], ((TextView) row.findViewById(R.id.tablelike_row_header_cell)).getText().toString());
+		}
 	}
 
 	@Test
