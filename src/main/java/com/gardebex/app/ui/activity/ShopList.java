@@ -243,8 +243,11 @@ public class ShopList extends Activity implements
 				ProgressDialog mProgressDialog,Bundle data) {
 			ShopList.this.imessagebox.setVisibility(View.VISIBLE);
 			ShopList.this.imessagebox.setText("数据加载失败,请稍候重试");
-			pullToRefreshView.onHeaderRefreshComplete();
-			pullToRefreshView.onFooterRefreshComplete();
+			// with no network this comes at once, from onCreate, before the pull view is set
+			if (pullToRefreshView != null) {
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
+			}
 			if (isPullUp && row > 1) {
 				row -= size;
 			}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -158,6 +160,11 @@ public class ShopListTest {
 		assertEquals("光谷羽毛球馆,街道口篮球公园,中南体育中心,江汉游泳馆,积玉桥网球俱乐部,", names(shops));
 		shops.onHeaderRefresh(pull);
 		waitFor(shops, "光谷羽毛球馆,街道口篮球公园,中南体育中心,江汉游泳馆,积玉桥网球俱乐部,");
+
+		// opened with no network, the list says that the load failed
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shops = Robolectric.buildActivity(ShopList.class, new Intent(app, ShopList.class)).setup().get();
+		assertEquals("数据加载失败,请稍候重试", ((TextView) shops.findViewById(R.id.imessagebox)).getText().toString());
 	}
 
 	@Test
