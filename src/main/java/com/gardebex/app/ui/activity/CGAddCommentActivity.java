@@ -310,7 +310,12 @@ public class CGAddCommentActivity extends Activity {
 				Url += "\"data\":[" + gson.toJson(jm) + "]}";
 				Url = ApplicationEx.ipOfAPI + Url;
 				
-				s = ui.post(Url, null, image);
+				try {
+					s = ui.post(Url, null, image);
+				} catch (RuntimeException e) {
+					// no network or a failed reply
+					s = "{\"success\":\"false\"}";
+				}
 			}else{
 				s = "{\"success\":\"false\"}";
 			}

@@ -305,7 +305,12 @@ public class CGCheckinActivity extends Activity {
 				response += "\"data\":["+gson.toJson(json)+"]}";
 				response = ApplicationEx.ipOfAPI + response;
 				Log.i("uploadimage", "upload " + image.getName());
-				result = upload.post(response, null,image);
+				try {
+					result = upload.post(response, null,image);
+				} catch (RuntimeException e) {
+					// no network or a failed reply
+					result = "{\"success\":\"false\"}";
+				}
 			}else{
 				result = "{\"success\":\"false\"}";
 			}

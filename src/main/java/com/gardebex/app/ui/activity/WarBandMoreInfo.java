@@ -583,7 +583,11 @@ public class WarBandMoreInfo extends Activity implements View.OnClickListener {
                     + jsonString;
 
             url = ApplicationEx.ipOfAPI + url;
-            postResult = ui.post(url, null, mFile);
+            try {
+                postResult = ui.post(url, null, mFile);
+            } catch (RuntimeException e) {
+                // no network or a failed reply: postResult stays the failure
+            }
 
             return postResult;
         }

@@ -1,6 +1,7 @@
 package com.gardebex.app.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -311,7 +312,7 @@ public class UserCenter extends Fragment implements View.OnClickListener {
 			}
 
 		} else {
-			if (requestCode == 5) {
+			if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
 				imageFile = Constant.TEMP_SDCARD_DIR + "/" + TEMP;
 				Bitmap bpShow = Utility
 						.getBitmapFromSDcard(imageFile, 250000);
@@ -413,7 +414,12 @@ public class UserCenter extends Fragment implements View.OnClickListener {
 				postUrl = ApplicationEx.ipOfAPI + postUrl;
 				// 请求参数中含有用户密码，只记录接口地址
 				Log.i("uploadimage", ApplicationEx.ipOfAPI);
-				s = ui.post(postUrl, null, imageFile);
+				try {
+					s = ui.post(postUrl, null, imageFile);
+				} catch (RuntimeException e) {
+					// no network or a failed reply: the head is kept as it was
+					s = "{\"success\":\"false\"}";
+				}
 			} else {
 				s = "{\"success\":\"false\"}";
 			}

@@ -1,6 +1,7 @@
 package com.gardebex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A check-in written from the venue's check-in list, then read in that list and on the venue. */
@@ -85,7 +87,7 @@ public class CGCheckinActivityTest {
 	}
 
 	@Test
-	public void anEmptyCheckinALoggedOutUserOrACancelledPickerIsStopped() {
+	public void anEmptyCheckinALoggedOutUserOrACancelledPickerIsStopped() throws Exception {
 		CGCheckinActivity w = write(checkins("3"));
 		w.clickSubmit(null);
 		assertEquals("留言内容不允许为空", ShadowToast.getTextOfLatestToast());
@@ -98,5 +100,17 @@ public class CGCheckinActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
+
+		// a photo that can't reach the server ends the upload's dialog and keeps the check-in to send again
+		AppRun.loginAs("test", "123456");
+		ShopReviewTest.pickFromGallery(w);
+		ApplicationEx.ipOfAPI = "http://127.0.0.1:1/gardeBex/api";
+		w.clickSubmit(null);
+		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
+			public boolean done() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10000));
+		assertFalse(w.isFinishing());
 	}
 }

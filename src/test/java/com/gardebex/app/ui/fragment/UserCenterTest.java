@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The "my" tab, logged out and in, its tiles and the head picture upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,25 @@ public class UserCenterTest {
 			// the city choice the home tab opens on a first start
 		}
 		return hub.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+	}
+
+	/** Picks a picture from the gallery on the head's dialog and answers the crop screen with it. */
+	private void pickAndCrop(View my) throws Exception {
+		my.findViewById(R.id.private_img).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		AppRun.pump(100);
+		Intent pick = shadowOf(hub).getNextStartedActivity();
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		Intent crop = shadowOf(hub).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(hub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 	}
 
 	private static String text(View root, int id) {
@@ -167,26 +187,31 @@ public class UserCenterTest {
 		String before = ApplicationEx.icon;
 		View my = myTab();
 		AppRun.pump(1000);
-		my.findViewById(R.id.private_img).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(1);
-		AppRun.pump(100);
-		Intent pick = shadowOf(hub).getNextStartedActivity();
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
-		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(file);
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		Intent crop = shadowOf(hub).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(hub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		pickAndCrop(my);
 		assertTrue(AppRun.toast("上传成功！"));
 
 		// the next login answers the new picture
 		AppRun.loginAs("lihua", "123456");
 		assertTrue(ApplicationEx.icon.contains("upload/"));
 		assertTrue(!ApplicationEx.icon.equals(before));
+	}
+
+	@Test
+	public void aCancelledCameraCropsNothingAndAFailedUploadEndsItsDialog() throws Exception {
+		AppRun.loginAs("lihua", "123456");
+		View my = myTab();
+		my.findViewById(R.id.private_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(hub).getNextStartedActivity());
+
+		// a cropped picture that can't reach the server
+		ApplicationEx.ipOfAPI = "http://127.0.0.1:1/gardeBex/api";
+		pickAndCrop(my);
+		assertTrue(AppRun.pumpUntil(new AppRun.Condition() {
+			public boolean done() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10000));
 	}
 }
