@@ -303,6 +303,7 @@ public class WarBandAdd extends Activity implements View.OnClickListener {
 			        	mFileUri = Uri.fromFile(new File(mFilePath));
 			        if(mFileUri != null){
 			        	this.isChooseImg = true;
+			        	img = ""; // a new picture replaces one uploaded for a submit that failed
 				 	warband_img_iv.setImageBitmap(BitmapFactory.decodeFile(mFilePath));
 					try {
 						ContentResolver cr = this.getContentResolver();			

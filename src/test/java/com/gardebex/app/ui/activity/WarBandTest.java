@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Teams: my teams, joining one, its page, members, making one with a logo, its more-info page. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,16 +184,8 @@ public class WarBandTest {
 		assertEquals("2", WarDetailTest.text(leader, R.id.nums));
 	}
 
-	@Test
-	public void aNewTeamWithALogoIsListed() throws Exception {
-		WarBandList list = myTeams();
-		Intent intent = popup(list, R.id.add);
-		final WarBandAdd add = start(WarBandAdd.class, intent, 0);
-		((EditText) add.findViewById(R.id.warband_name_edt)).setText("周末羽毛球队");
-		((Spinner) add.findViewById(R.id.type_sp)).setSelection(1);
-		((Spinner) add.findViewById(R.id.cate_sp)).setSelection(2);
-		AppRun.pump(100);
-		// the logo: from the album, then cropped
+	/** Picks the logo from the album and answers the crop screen. */
+	private static void pickLogo(WarBandAdd add) {
 		add.findViewById(R.id.warband_img_ll).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(1);
@@ -200,8 +196,31 @@ public class WarBandTest {
 		Intent cropped = new Intent();
 		cropped.putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, cropped);
+	}
+
+	@Test
+	public void aNewTeamWithALogoIsListed() throws Exception {
+		WarBandList list = myTeams();
+		Intent intent = popup(list, R.id.add);
+		final WarBandAdd add = start(WarBandAdd.class, intent, 0);
+		((EditText) add.findViewById(R.id.warband_name_edt)).setText("周末羽毛球队");
+		((Spinner) add.findViewById(R.id.type_sp)).setSelection(1);
+		((Spinner) add.findViewById(R.id.cate_sp)).setSelection(2);
+		AppRun.pump(100);
+		pickLogo(add);
+		// with no network for the team's record the logo goes up but the team is not made
+		ConnectivityManager net = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		add.findViewById(R.id.reg_button).performClick();
+		WarDetailTest.waitForToast("新建战队失败,请稍后重试");
+		// back online, another logo is picked, and it is the one uploaded for the team
+		shadowOf(net).setActiveNetworkInfo(online);
+		pickLogo(add);
+		ShadowToast.reset();
 		add.findViewById(R.id.reg_button).performClick();
 		WarDetailTest.waitForToast("新建战队成功");
+		assertTrue(ShadowToast.showedToast("上传成功！"));
 		assertEquals(1, shadowOf(add).getResultCode());
 		shadowOf(list).receiveResult(intent, 1, null);
 		AppRun.pump(1500);
