@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -208,7 +209,8 @@ public class AlipayWrapper {
 		sb.append("\"&body=\"");
 		sb.append(orderDescription);
 		sb.append("\"&total_fee=\"");
-		sb.append(Float.toString(orderPrice));
+		// yuan with two decimals: a float sum such as 3 x 35.8 prints as 107.399994
+		sb.append(String.format(Locale.US, "%.2f", orderPrice));
 		sb.append("\"&notify_url=\"");
 
 		// 网址需要做URL编码
