@@ -15,6 +15,8 @@ public class UploadImage {
 	String twoHyphens = "--";
 	String boundary = "****************fD4fH3gL0hK7aI6";
 	String lineEnd = "\r\n";
+	/** The API's failure reply, which post gives when the upload fails. */
+	private static final String FAILURE = "{\"success\":\"false\"}";
 
 	private void addImageContent(File file, DataOutputStream dos) {
 		StringBuilder contentBody = new StringBuilder();
@@ -71,7 +73,7 @@ public class UploadImage {
 
 			int res = conn.getResponseCode();
 			if (res != 200) {
-				throw new RuntimeException("" + actionUrl);
+				return FAILURE;
 			} else {
 				StringBuilder sb = new StringBuilder();
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -84,8 +86,9 @@ public class UploadImage {
 				}
 				return sb.toString();
 			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+		} catch (Exception e) {
+			// no network or an unreadable picture: the callers take it as a failed reply
+			return FAILURE;
 		} finally {
 			try {
 				if (null != dos) {

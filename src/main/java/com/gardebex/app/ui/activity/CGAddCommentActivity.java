@@ -310,12 +310,7 @@ public class CGAddCommentActivity extends Activity {
 				Url += "\"data\":[" + gson.toJson(jm) + "]}";
 				Url = ApplicationEx.ipOfAPI + Url;
 				
-				try {
-					s = ui.post(Url, null, image);
-				} catch (RuntimeException e) {
-					// no network or a failed reply
-					s = "{\"success\":\"false\"}";
-				}
+				s = ui.post(Url, null, image);
 			}else{
 				s = "{\"success\":\"false\"}";
 			}

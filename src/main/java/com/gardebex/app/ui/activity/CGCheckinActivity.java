@@ -305,12 +305,7 @@ public class CGCheckinActivity extends Activity {
 				response += "\"data\":["+gson.toJson(json)+"]}";
 				response = ApplicationEx.ipOfAPI + response;
 				Log.i("uploadimage", "upload " + image.getName());
-				try {
-					result = upload.post(response, null,image);
-				} catch (RuntimeException e) {
-					// no network or a failed reply
-					result = "{\"success\":\"false\"}";
-				}
+				result = upload.post(response, null,image);
 			}else{
 				result = "{\"success\":\"false\"}";
 			}

@@ -533,12 +533,7 @@ public class WarBandAdd extends Activity implements View.OnClickListener {
 				String postUrl = "?opt=upload&hdr=Upload&sign="+sign+"&v="+v+"&client="+client+"&_json="+jsonString;
 		
 				postUrl=ApplicationEx.ipOfAPI+postUrl;
-				try {
-					result = ui.post(postUrl, null, imageFile);
-				} catch (RuntimeException e) {
-					// no network or a failed reply
-					result = "{\"success\":\"false\"}";
-				}
+				result = ui.post(postUrl, null, imageFile);
 				
 			}
 			return result;

@@ -583,11 +583,7 @@ public class WarBandMoreInfo extends Activity implements View.OnClickListener {
                     + jsonString;
 
             url = ApplicationEx.ipOfAPI + url;
-            try {
-                postResult = ui.post(url, null, mFile);
-            } catch (RuntimeException e) {
-                // no network or a failed reply: postResult stays the failure
-            }
+            postResult = ui.post(url, null, mFile);
 
             return postResult;
         }

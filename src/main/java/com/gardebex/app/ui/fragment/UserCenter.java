@@ -414,12 +414,7 @@ public class UserCenter extends Fragment implements View.OnClickListener {
 				postUrl = ApplicationEx.ipOfAPI + postUrl;
 				// 请求参数中含有用户密码，只记录接口地址
 				Log.i("uploadimage", ApplicationEx.ipOfAPI);
-				try {
-					s = ui.post(postUrl, null, imageFile);
-				} catch (RuntimeException e) {
-					// no network or a failed reply: the head is kept as it was
-					s = "{\"success\":\"false\"}";
-				}
+				s = ui.post(postUrl, null, imageFile);
 			} else {
 				s = "{\"success\":\"false\"}";
 			}
